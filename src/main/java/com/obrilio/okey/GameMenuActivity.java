@@ -1664,6 +1664,9 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
+        // set view objects & variables
+        setViews();
+
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A popup needs body, title and type, with type other than "0". Type "2" opens an
@@ -1703,9 +1706,6 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         }
-
-        // set view objects & variables
-        setViews();
 
         if (!ProfileInfoSharedPreferences.isLogin(this)) {
             // initialize FireBaseStore

@@ -80,7 +80,7 @@ public class RateMePopup {
                                 // launching the store throws.
                                 ProfileInfoSharedPreferences.setIsRewardedRatePopupPositiveButtonClicked(gameActivity, true);
                                 try {
-                                    gameActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.okey.yuzbir")));
+                                    gameActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obrilio.okey.yuzbir")));
 
                                     // The 500 points are added only when startActivity returned
                                     // without throwing. No rating is confirmed.

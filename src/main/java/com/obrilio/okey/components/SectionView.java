@@ -39,7 +39,7 @@ public class SectionView extends AppCompatImageView {
         if (getSection().getType() == 3 || getSection().getType() == 4) {
             int preferredTheme = PreferencesUtils.getPreferredTheme(context);
             switch (preferredTheme) {
-                case 1:
+                case 0:
                     setImageResource(R.drawable.section_blue_bg);
                     break;
                 case 2:
@@ -51,7 +51,7 @@ public class SectionView extends AppCompatImageView {
                 case 4:
                     setImageResource(R.drawable.section_yellow_bg);
                     break;
-                case 0:
+                case 1:
                     setImageResource(R.drawable.section_green_bg);
             }
         } else {
