@@ -17,9 +17,10 @@ for aar in "$out"/aars/*.aar; do
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then
-                unzip -qq -o "$jar" -d "$out/classes" -x 'module-info.class' 'META-INF/versions/*'
+                unzip -q -o "$jar" -d "$out/classes"
             fi
         done
+        rm -rf "$out/classes/module-info.class" "$out/classes/META-INF/versions"
         # Debian's aapt rejects <id name=".."/> and the API 31 attribute android:lStar.
         if [ -d "$dir/res" ]; then
             find "$dir/res" -name '*.xml' -exec sed -i -e 's|<id name="\([^"]*\)"[ ]*/>|<item name="\1" type="id"/>|g' \
