@@ -1,16 +1,6 @@
 package com.obrilio.okey.components;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,61 +15,14 @@ import com.obrilio.okey.utils.AvatarsBuilder;
 /**
  * Full-screen card of one leaderboard player: avatar, name, rank, score, wins, losses and level.
  */
-public class UserProfileDialog extends Dialog {
-
-    private Context context;
-    private User user;
-    private int width, height;
+public class UserProfileDialog extends FullScreenDialog {
 
     /**
      * context must be an Activity. user.rank is the rank the leaderboard row set on click. A width
      * or height of 0 or less falls back to the screen size.
      */
     public UserProfileDialog(Context context, User user, int width, int height) {
-        super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        this.context = context;
-        this.user = user;
-        this.width = width;
-        this.height = height;
-        if (this.width <= 0 || this.height <= 0) {
-            this.width = ((OkeyApplication) context.getApplicationContext()).getWidth();
-            this.height = ((OkeyApplication) context.getApplicationContext()).getHeight();
-        }
-        init();
-        if (getWindow() != null) {
-            // Not focusable until shown, so the activity's system UI visibility carries over.
-            getWindow().setFlags(
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            getWindow().getDecorView().setSystemUiVisibility(
-                    ((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
-            setOnShowListener(new OnShowListener() {
-                @Override
-                public void onShow(DialogInterface dialog) {
-                    if (getWindow() != null) {
-                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                        WindowManager wm = (WindowManager) ((Activity) context)
-                                .getSystemService(Context.WINDOW_SERVICE);
-                        if (wm != null) {
-                            wm.updateViewLayout(getWindow().getDecorView(), getWindow().getAttributes());
-                        }
-                    }
-                }
-            });
-        }
-    }
-
-    private void init() {
-        // Must come before setContentView(), or Android throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
-        setCanceledOnTouchOutside(false);
-        setCancelable(true);
-        setContentView(R.layout.user_profile_dialog);
-        findViewById(R.id.customDialogMain).setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        super(context, R.layout.user_profile_dialog, width, height);
 
         ImageView userImageIV = (ImageView) findViewById(R.id.userImageIV);
         TextView userNameTV = (TextView) findViewById(R.id.userNameTV);
@@ -126,11 +69,6 @@ public class UserProfileDialog extends Dialog {
         layoutParam.rightMargin = (int) (OkeyApplication.getMetrics(context).density * 2);
         userPercentLL.setLayoutParams(layoutParam);
 
-        findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        setCloseButton(R.id.btnClose);
     }
 }
