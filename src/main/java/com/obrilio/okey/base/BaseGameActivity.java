@@ -209,13 +209,10 @@ public abstract class BaseGameActivity extends ComponentActivity {
             DatabaseReference user = userDatabase.child(app.getUid());
             user.child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(this));
             user.child("avatarIndex").setValue(ProfileInfoSharedPreferences.getAvatarIndex(this));
-            user.child("score").setValue(scores.score);
-            user.child("win").setValue(scores.win);
-            user.child("lose").setValue(scores.lose);
-            user.child("lastUpdateTime").setValue(System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
         }
+        saveLocalScores(scores);
     }
 
     /**
