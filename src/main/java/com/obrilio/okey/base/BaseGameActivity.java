@@ -399,14 +399,10 @@ public abstract class BaseGameActivity extends ComponentActivity {
 
     /**
      * Notification popup whose positive button opens actionLink. A size of 0 falls back to the
-     * screen size.
+     * screen size in OkeyAlertDialog.
      */
     public static void showActionPopup(final Activity activity, String title, String body, final String actionLink,
                                        String positiveButtonText, int width, int height) {
-        if (width <= 0 || height <= 0) {
-            width = ((OkeyApplication) activity.getApplication()).getWidth();
-            height = ((OkeyApplication) activity.getApplication()).getHeight();
-        }
         try {
             new OkeyAlertDialog(activity, title, body, new OkeyAlertDialog.OnPositiveButtonListener() {
                 @Override
@@ -436,10 +432,6 @@ public abstract class BaseGameActivity extends ComponentActivity {
         if (activity instanceof BaseGameActivity && ((BaseGameActivity) activity).rootFL != null) {
             width = Math.max(((BaseGameActivity) activity).rootFL.getWidth(), ((BaseGameActivity) activity).rootFL.getHeight());
             height = Math.min(((BaseGameActivity) activity).rootFL.getWidth(), ((BaseGameActivity) activity).rootFL.getHeight());
-        }
-        if (width <= 0 || height <= 0) {
-            width = ((OkeyApplication) activity.getApplication()).getWidth();
-            height = ((OkeyApplication) activity.getApplication()).getHeight();
         }
         try {
             new OkeyAlertDialog(activity, title, body, new OkeyAlertDialog.OnPositiveButtonListener() {
