@@ -215,7 +215,7 @@ public class GameMenuActivityTest {
     }
 
     @Test
-    public void ratePopupAsksForAReviewOnTheFifthStartOnly() {
+    public void startsAskForAReviewOnTheFifthOnlyAndForNotificationsFromTheThird() {
         OkeyApplication app = (OkeyApplication) context;
         List<String> shown = new ArrayList<>();
         for (int start = 1; start <= 6; start++) {
@@ -223,12 +223,33 @@ public class GameMenuActivityTest {
                 app.onCreate(); // the next start of the app
             }
             assertEquals(start, ProfileInfoSharedPreferences.getAppStartCount(app));
-            start(launcher());
+            GameMenuActivity menu = start(launcher());
             idle(1100);
-            shown.add(ProfileInfoSharedPreferences.getIsRatePopupShown(app) + "/" + ShadowLog.getLogsForTag("ReviewManager").size());
+            shown.add(ProfileInfoSharedPreferences.getIsRatePopupShown(app) + "/" + ShadowLog.getLogsForTag("ReviewManager").size()
+                    + "/" + (shadowOf(menu).getLastRequestedPermission() != null));
         }
-        // the review flow is launched once, at the fifth start
-        assertEquals(Arrays.asList("false/0", "false/0", "false/0", "false/0", "true/1", "true/1"), shown);
+        // the review flow is launched once, at the fifth start; notifications are asked for from the third
+        assertEquals(Arrays.asList("false/0/false", "false/0/false", "false/0/true", "false/0/true", "true/1/true", "true/1/true"),
+                shown);
+    }
+
+    @Test
+    public void firstStartTutorialWalksThroughTheMenuOnce() {
+        GameMenuActivity menu = start(launcher());
+        idle(1500);
+        View screen = menu.getWindow().getDecorView();
+        List<String> steps = new ArrayList<>();
+        while (screen.findViewById(R.id.tvContent) != null) {
+            steps.add(((TextView) screen.findViewById(R.id.tvContent)).getText().toString());
+            screen.findViewById(R.id.btnNext).performClick();
+        }
+        assertEquals(Arrays.asList(context.getString(R.string.tutorialMessage5), context.getString(R.string.tutorialMessage6),
+                context.getString(R.string.tutorialMessage7), context.getString(R.string.tutorialMessage8)), steps);
+        assertTrue(ProfileInfoSharedPreferences.isAvatarTipsShown(context));
+
+        GameMenuActivity again = start(launcher());
+        idle(1500);
+        assertEquals(null, again.getWindow().getDecorView().findViewById(R.id.tvContent));
     }
 
     @Test
