@@ -1,6 +1,7 @@
 package com.obrilio.okey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -222,6 +223,20 @@ public class OkeyActivityHandTest {
         }
         me.setStones(new ArrayList<>(hand));
         return hand;
+    }
+
+    @Test
+    public void doubleTapTurnsTheOkeyOver() {
+        start(5);
+        StoneView okey = view(deal(99, 10).get(0));
+        int type = okey.getStoneType();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) okey.getLayoutParams();
+        for (int tap = 0; tap < 2; tap++) {
+            touch(okey, MotionEvent.ACTION_DOWN, lp.leftMargin, lp.topMargin);
+            touch(okey, MotionEvent.ACTION_UP, lp.leftMargin, lp.topMargin);
+        }
+        run(1000);
+        assertNotEquals(type, okey.getStoneType());
     }
 
     @Test
