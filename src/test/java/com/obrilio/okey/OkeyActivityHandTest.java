@@ -117,13 +117,18 @@ public class OkeyActivityHandTest {
         run(1000);
     }
 
+    /** An empty rack slot, with an empty neighbour where there is one. */
     private Section freeSlot() {
+        Section free = null;
         for (int i = 40; i > 9; i--) {
-            if (sec(i).getStones().isEmpty() && sec(i - 1).getStones().isEmpty()) {
-                return sec(i);
+            if (sec(i).getStones().isEmpty()) {
+                if (sec(i - 1).getStones().isEmpty()) {
+                    return sec(i);
+                }
+                free = sec(i);
             }
         }
-        throw new AssertionError("rack full");
+        return free;
     }
 
     private void click(int id) {

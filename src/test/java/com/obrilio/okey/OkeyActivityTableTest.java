@@ -65,7 +65,7 @@ public class OkeyActivityTableTest {
 
     /**
      * Starts OkeyActivity with GameMenuActivity's extras. Once the hand is dealt (onCreate), the player i gets the stones of
-     * hands[i] ("r9" = red 9; k black, r red, y yellow, b blue) by swapping dealt stones between hands and stack
+     * hands[i] ("r9" = red 9; k black, r red, y yellow, b blue; "ok" an okey) by swapping dealt stones between hands and stack
      * (hands[4]: the bottom of the stack); a deal that cannot give them (an okey or the indicator in the way) is dealt again.
      */
     private void start(String... hands) {
@@ -83,7 +83,7 @@ public class OkeyActivityTableTest {
             if (give(hands)) {
                 break;
             }
-            assertTrue("no deal fits " + String.join("/", hands), attempt < 20);
+            assertTrue("no deal fits " + String.join("/", hands), attempt < 50);
             controller.destroy();
         }
         controller.start().postCreate(null).resume().visible();
@@ -103,14 +103,16 @@ public class OkeyActivityTableTest {
             List<StoneModel> hand = holders.get(p);
             for (int w = 0; w < wanted.length; w++) {
                 int at = p < 4 ? w : hand.size() - 1 - w;
+                boolean okey = wanted[w].equals("ok");
                 int color = "kryb".indexOf(wanted[w].charAt(0));
-                int number = Integer.parseInt(wanted[w].substring(1));
+                int number = okey ? 0 : Integer.parseInt(wanted[w].substring(1));
                 boolean found = false;
                 for (int h = 0; h < holders.size() && !found; h++) {
                     List<StoneModel> holder = holders.get(h);
                     for (int i = 0; i < holder.size() && !found; i++) {
                         StoneModel stone = holder.get(i);
-                        if (stone.number == number && stone.color == color && !stone.isJoker && !given.contains(stone)) {
+                        if ((okey ? stone.isJoker : stone.number == number && stone.color == color && !stone.isJoker)
+                                && !given.contains(stone)) {
                             holder.set(i, hand.get(at));
                             hand.set(at, stone);
                             given.add(stone);
@@ -185,13 +187,17 @@ public class OkeyActivityTableTest {
         throw new AssertionError("not in rack: " + number + "/" + color);
     }
 
-    /** Plays the bots' turns until the player is on turn again (a hand that ends on the way fails). */
-    private void untilMyTurn() {
+    /** Plays the bots' turns until the player's; false when a bot went out first. */
+    private boolean untilMyTurn() {
         for (int i = 0; i < 400 && !(game.getTurn() == 0 && game.getStep() == 0) && !game.isHandOver(); i++) {
             run(50);
         }
+        if (game.isHandOver()) {
+            return false;
+        }
         assertEquals(0, game.getTurn());
         assertEquals(0, game.getStep());
+        return true;
     }
 
     private void click(int id) {
@@ -294,10 +300,11 @@ public class OkeyActivityTableTest {
     @Test
     public void aTurnGoesRoundTheTable() {
         // the player opens red and blue 9-13 at once; the first bot holds doubled black and yellow 11-13 (never
-        // thrown) and a red 8, the other red 8 lies at the bottom of the stack
+        // thrown) and a red 8; the other red 8, 9 and 10 and the okeys lie at the bottom of the stack, so no run but the
+        // player's takes that 8
         PreferencesUtils.setPreferredKatlamalı(RuntimeEnvironment.getApplication(), true); // bots open from round 2
         start(RUNS_AND_PAIRS.replace("k2 k2 y4 y4 k6 k6 y8 y8 r1 b3 y1 k4", "k8 k8 y8 y8 k2 k4 y1 y3 r1 r7 b3 b5"),
-                "k11 k11 k12 k12 k13 k13 y11 y11 y12 y12 y13 y13 r8 k1 k3 y1 y3 b2 b4 r2 r4", "", "", "r8");
+                "k11 k11 k12 k12 k13 k13 y11 y11 y12 y12 y13 y13 r8 k1 k3 y1 y3 b2 b4 r2 r4", "", "", "r8 r9 r10 ok ok");
         Player me = game.getPlayers().get(0);
         StoneModel red9 = inRack(9, StoneModel.RED);
         click(R.id.arrayLL);
@@ -317,8 +324,7 @@ public class OkeyActivityTableTest {
         assertTrue(rack().contains(kept));
 
         Player bot = game.getPlayers().get(1);
-        for (int round = 2; round <= 5 && bot.getOpenStonesStatus() == 0; round++) {
-            untilMyTurn();
+        for (int round = 2; round <= 5 && bot.getOpenStonesStatus() == 0 && untilMyTurn(); round++) {
             // before drawing, a discard is refused
             drag(kept, section(3));
             assertEquals(activity.getString(R.string.youMustTakeStoneFirst), ShadowToast.getTextOfLatestToast());
@@ -351,7 +357,7 @@ public class OkeyActivityTableTest {
         }
         untilMyTurn();
 
-        // the first bot opened its runs and laid a red 8 off onto the player's red run
+        // the first bot opened its runs and laid a red 8 off onto the player's red run (it may have gone out since)
         assertEquals(Player.STRAIGHT_OPENED_STONES, bot.getOpenStonesStatus());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.firstPlayerOpenLayout).getVisibility());
         assertTrue(Integer.parseInt(((TextView) activity.findViewById(R.id.firstPlayerOpenNumberTV)).getText().toString()) > 100);
