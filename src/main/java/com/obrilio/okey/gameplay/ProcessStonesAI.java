@@ -11,6 +11,7 @@ import com.obrilio.okey.components.StoneView;
 import com.obrilio.okey.model.Group;
 import com.obrilio.okey.model.Player;
 import com.obrilio.okey.model.Section;
+import com.obrilio.okey.model.SectionGroup;
 import com.obrilio.okey.model.StoneModel;
 import com.obrilio.okey.model.Undo;
 
@@ -24,8 +25,15 @@ public class ProcessStonesAI {
      * so getProcessedGroups must return one group per straight section, in the same order.
      */
     public static boolean canStoneProcess(BaseOkeyGame game, StoneModel stoneModel) {
+        return canStoneProcess(game.getProcessedTwinSections(), game.getProcessedStraightSections(), stoneModel);
+    }
+
+    /**
+     * canStoneProcess on the given table rows.
+     */
+    public static boolean canStoneProcess(ArrayList<SectionGroup> twinSections, ArrayList<SectionGroup> straightSections, StoneModel stoneModel) {
         if (!stoneModel.isJoker) {
-            ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(game.getProcessedTwinSections());
+            ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(twinSections);
             for (int j = 0; j < processedGroups.size(); j++) {
                 Group group = processedGroups.get(j);
                 if (ProcessStonesUtils.checkIsStoneCanProcessTwin(group, stoneModel))
@@ -33,14 +41,14 @@ public class ProcessStonesAI {
             }
         }
 
-        ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(game.getProcessedStraightSections());
+        ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(straightSections);
         for (int j = 0; j < processedGroups.size(); j++) {
             Group group = processedGroups.get(j);
             // groupType 1 lines accept color runs and groupType 2 lines accept number groups. A
             // stone matching the other kind is ignored.
-            if (ProcessStonesUtils.checkIsStoneCanProcessColorGroup(group, stoneModel) && game.getProcessedStraightSections().get(j).groupType == 1) {
+            if (ProcessStonesUtils.checkIsStoneCanProcessColorGroup(group, stoneModel) && straightSections.get(j).groupType == 1) {
                 return true;
-            } else if (ProcessStonesUtils.checkIsStoneCanProcessNumberGroup(group, stoneModel) && game.getProcessedStraightSections().get(j).groupType == 2) {
+            } else if (ProcessStonesUtils.checkIsStoneCanProcessNumberGroup(group, stoneModel) && straightSections.get(j).groupType == 2) {
                 return true;
             }
         }

@@ -1,6 +1,5 @@
 package com.obrilio.okey.gameplay;
 
-import com.obrilio.okey.model.Group;
 import com.obrilio.okey.model.SectionGroup;
 import com.obrilio.okey.model.StoneModel;
 
@@ -23,30 +22,15 @@ public class StoneValueGenerator {
     }
 
     /**
-     * Okeys and stones that fit an opened table group (the test of ProcessStonesAI.canStoneProcess)
-     * are kept: throwing a processable stone costs a penalty and feeds the others.
+     * Okeys and stones that fit an opened table group (ProcessStonesAI.canStoneProcess) are kept:
+     * throwing a processable stone costs a penalty and feeds the others.
      */
     public static void setStonesValueForOwnStones(int openStonesStatus, ArrayList<SectionGroup> straightSectionGroups, ArrayList<SectionGroup> twinSectionGroups, ArrayList<StoneModel> stones) {
-        ArrayList<Group> straightGroups = ProcessStonesUtils.getProcessedGroups(straightSectionGroups);
-        ArrayList<Group> twinGroups = ProcessStonesUtils.getProcessedGroups(twinSectionGroups);
-
         for (int i = 0; i < stones.size(); i++) {
             StoneModel stone = stones.get(i);
             if (stone.isJoker) {
                 stone.value += JOKER_VALUE;
-                continue;
-            }
-
-            boolean canProcess = false;
-            for (int j = 0; j < twinGroups.size() && !canProcess; j++) {
-                canProcess = ProcessStonesUtils.checkIsStoneCanProcessTwin(twinGroups.get(j), stone);
-            }
-            for (int j = 0; j < straightGroups.size() && !canProcess; j++) {
-                int groupType = straightSectionGroups.get(j).groupType;
-                canProcess = (groupType == 1 && ProcessStonesUtils.checkIsStoneCanProcessColorGroup(straightGroups.get(j), stone))
-                        || (groupType == 2 && ProcessStonesUtils.checkIsStoneCanProcessNumberGroup(straightGroups.get(j), stone));
-            }
-            if (canProcess) {
+            } else if (ProcessStonesAI.canStoneProcess(twinSectionGroups, straightSectionGroups, stone)) {
                 stone.value += PROCESS_VALUE;
             }
         }
