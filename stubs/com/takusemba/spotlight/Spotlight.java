@@ -7,14 +7,14 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.takusemba.spotlight.target.Target;
 
 public class Spotlight {
 
     private final Activity activity;
     private int overlayColor;
-    private boolean closedOnTouchedOutside;
-    private TimeInterpolator animation;
     private Target[] targets = new Target[0];
     private FrameLayout layer;
     private int current;
@@ -32,13 +32,12 @@ public class Spotlight {
         return this;
     }
 
+    // the layer closes only through closeCurrentTarget and shows without animation
     public Spotlight setClosedOnTouchedOutside(boolean closedOnTouchedOutside) {
-        this.closedOnTouchedOutside = closedOnTouchedOutside;
         return this;
     }
 
     public Spotlight setAnimation(TimeInterpolator animation) {
-        this.animation = animation;
         return this;
     }
 
@@ -49,7 +48,7 @@ public class Spotlight {
 
     public void start() {
         layer = new FrameLayout(activity);
-        layer.setBackgroundColor(activity.getResources().getColor(overlayColor, activity.getTheme()));
+        layer.setBackgroundColor(ContextCompat.getColor(activity, overlayColor));
         // the layer takes the touches meant for the views below it
         layer.setClickable(true);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(layer,

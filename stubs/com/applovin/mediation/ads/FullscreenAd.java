@@ -11,7 +11,6 @@ import com.applovin.mediation.MaxAdRevenueListener;
 
 abstract class FullscreenAd {
 
-    protected final String adUnitId;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected MaxAdListener listener;
     protected MaxAdRevenueListener revenueListener;
@@ -19,8 +18,7 @@ abstract class FullscreenAd {
     private boolean ready = false;
     private boolean destroyed = false;
 
-    FullscreenAd(String adUnitId, MaxAdFormat format) {
-        this.adUnitId = adUnitId;
+    FullscreenAd(MaxAdFormat format) {
         this.ad = new StandInAd(format);
     }
 

@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxAdListener;
 public class MaxInterstitialAd extends FullscreenAd {
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+        super(MaxAdFormat.INTERSTITIAL);
     }
 
     public void setListener(MaxAdListener listener) {

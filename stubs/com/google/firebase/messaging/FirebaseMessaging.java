@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging.FirebaseMessaging): no push server;
-// subscriptions are kept for this run.
+// a subscription is only logged.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -7,14 +7,9 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-
-    private final Set<String> topics = new HashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -27,7 +22,6 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        topics.add(topic);
         Log.d("FirebaseMessaging", "subscribed to " + topic);
         return Tasks.forResult(null);
     }

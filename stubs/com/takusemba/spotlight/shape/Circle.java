@@ -1,11 +1,8 @@
-// Stand-in for Spotlight 1.x (com.takusemba.spotlight.shape.Circle).
+// Stand-in for Spotlight 1.x (com.takusemba.spotlight.shape.Circle); the stand-in cuts no circle out.
 package com.takusemba.spotlight.shape;
 
 public class Circle implements Shape {
 
-    private final float radius;
-
     public Circle(float radius) {
-        this.radius = radius;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Spotlight 1.x (com.takusemba.spotlight.target.CustomTarget).
+// Stand-in for Spotlight 1.x (com.takusemba.spotlight.target.CustomTarget): only the overlay view is shown.
 package com.takusemba.spotlight.target;
 
 import android.app.Activity;
@@ -8,13 +8,9 @@ import com.takusemba.spotlight.shape.Shape;
 
 public class CustomTarget implements Target {
 
-    private final View point;
-    private final Shape shape;
     private final View overlay;
 
-    private CustomTarget(View point, Shape shape, View overlay) {
-        this.point = point;
-        this.shape = shape;
+    private CustomTarget(View overlay) {
         this.overlay = overlay;
     }
 
@@ -25,20 +21,16 @@ public class CustomTarget implements Target {
 
     public static class Builder {
 
-        private View point;
-        private Shape shape;
         private View overlay;
 
         public Builder(Activity activity) {
         }
 
         public Builder setPoint(View point) {
-            this.point = point;
             return this;
         }
 
         public Builder setShape(Shape shape) {
-            this.shape = shape;
             return this;
         }
 
@@ -48,7 +40,7 @@ public class CustomTarget implements Target {
         }
 
         public CustomTarget build() {
-            return new CustomTarget(point, shape, overlay);
+            return new CustomTarget(overlay);
         }
     }
 }

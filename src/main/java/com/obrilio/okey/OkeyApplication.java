@@ -23,7 +23,6 @@ public class OkeyApplication extends Application implements Application.Activity
     private String uid;
     private Activity currentActivity;
 
-    private boolean adShown = false;
     private int adShowCount = 0;
 
     @Override
@@ -96,12 +95,7 @@ public class OkeyApplication extends Application implements Application.Activity
 
     private DisplayMetrics getRealMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        if (windowManager != null) {
-            windowManager.getDefaultDisplay().getRealMetrics(dm);
-        } else {
-            dm = getResources().getDisplayMetrics();
-        }
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
         return dm;
     }
 
@@ -109,8 +103,11 @@ public class OkeyApplication extends Application implements Application.Activity
         return currentActivity;
     }
 
+    /**
+     * The game calls this when an interstitial shows; nothing reads it back, the game keeps its
+     * own flag.
+     */
     public void setAdShown(boolean adShown) {
-        this.adShown = adShown;
     }
 
     public void increaseAdShowCount() {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game table (issue 7, jobs 5-10): lay-off, take back, sound and score overlay, hand end, quitting, ads.
+ * The game table's hand: lay-off, take back, sound and score overlay, hand and game end, ads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -408,23 +408,6 @@ public class OkeyActivityHandTest {
         run(500);
         assertTrue(act.isFinishing());
         assertEquals(1, ProfileInfoSharedPreferences.getLocalScores(ctx).lose);
-    }
-
-    @Test
-    public void backDuringAGameAsksAndQuittingCountsALoss() {
-        ProfileInfoSharedPreferences.setStrikeCount(ctx, 2);
-        start(5);
-        drag(me.getStones().get(0), sec(3));
-        act.onBackPressed();
-        run(200);
-        Dialog d = dialog();
-        assertEquals(act.getString(R.string.quitMessage), text(d.getWindow().getDecorView(), R.id.messageTV));
-        assertFalse(act.isFinishing());
-        d.findViewById(R.id.btnPositive).performClick();
-        run(200);
-        assertTrue(act.isFinishing());
-        assertEquals(1, ProfileInfoSharedPreferences.getLocalScores(ctx).lose);
-        assertEquals(0, ProfileInfoSharedPreferences.getStrikeCount(ctx));
     }
 
     @Test

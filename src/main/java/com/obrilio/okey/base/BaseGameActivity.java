@@ -50,7 +50,6 @@ public abstract class BaseGameActivity extends ComponentActivity {
 
     public static final int RC_SIGN_IN = 9001;
 
-    // points of the level L span from 50*L*(L-1) to 50*L*(L+1), so level L needs 100*L points
     private static final long LEVEL_STEP = 100;
 
     private static final String USERS = "users";
@@ -413,11 +412,7 @@ public abstract class BaseGameActivity extends ComponentActivity {
                         e.printStackTrace();
                     }
                 }
-            }, positiveButtonText, new OkeyAlertDialog.OnNegativeButtonListener() {
-                @Override
-                public void click() {
-                }
-            }, activity.getString(R.string.close), width, height).show();
+            }, positiveButtonText, null, activity.getString(R.string.close), width, height).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,11 +429,8 @@ public abstract class BaseGameActivity extends ComponentActivity {
             height = Math.min(((BaseGameActivity) activity).rootFL.getWidth(), ((BaseGameActivity) activity).rootFL.getHeight());
         }
         try {
-            new OkeyAlertDialog(activity, title, body, new OkeyAlertDialog.OnPositiveButtonListener() {
-                @Override
-                public void click() {
-                }
-            }, activity.getString(R.string.ok), null, null, width, height).show();
+            new OkeyAlertDialog(activity, title, body, null, activity.getString(R.string.ok), null, null,
+                    width, height).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

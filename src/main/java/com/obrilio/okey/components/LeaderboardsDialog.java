@@ -25,11 +25,7 @@ public class LeaderboardsDialog extends FullScreenDialog {
                               int width, int height) {
         super(context, R.layout.leaderboards_dialog, width, height);
 
-        // The adapter compares rows with id.equals(...), so the id must not be null.
         String uid = ((OkeyApplication) context.getApplicationContext()).getUid();
-        if (uid == null) {
-            uid = "";
-        }
 
         ListView leaderboardsLV = (ListView) findViewById(R.id.leaderboardsLV);
         leaderboardsLV.setAdapter(new LeaderboardsAdapter(uid, context, userRank, users, onUserInfoListener));

@@ -55,7 +55,7 @@ public class ColorGroupGenerator {
     /**
      * Every ascending run of groupSize to 13 stones per color that holds at least one real stone,
      * with the jokers of the list filling the missing numbers. Runs may share stones; the caller
-     * picks a disjoint set. sameStones are spare copies and stay out of the runs.
+     * picks a disjoint set. sameStones, the spare copies, are not used here.
      */
     public static ArrayList<Group> getColorGroups(ArrayList<StoneModel> stonesForGrouping, ArrayList<StoneModel> sameStones, int groupSize) {
         ArrayList<Group> colorGroups = new ArrayList<>();
@@ -96,7 +96,6 @@ public class ColorGroupGenerator {
                         group.stones.add(line[n] != null ? line[n] : jokers.get(jokerIndex++));
                     }
                     group.isColorGrouped = true;
-                    group.isNumberGrouped = false;
                     colorGroups.add(group);
                 }
             }

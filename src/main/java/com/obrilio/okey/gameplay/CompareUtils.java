@@ -9,12 +9,6 @@ public class CompareUtils {
      * differ in row.
      */
     public static boolean isSameStone(StoneModel stone, StoneModel stone2) {
-        if (stone == null || stone2 == null) {
-            return false;
-        }
-        if (stone == stone2) {
-            return true;
-        }
         return stone.number == stone2.number && stone.color == stone2.color
                 && stone.row == stone2.row && stone.secondRow == stone2.secondRow
                 && stone.isJoker == stone2.isJoker && stone.isFakeJoker == stone2.isFakeJoker;

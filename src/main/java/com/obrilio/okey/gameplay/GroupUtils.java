@@ -39,10 +39,8 @@ public class GroupUtils {
      */
     public static ArrayList<StoneModel> getGroupStones(ArrayList<Group> groups) {
         ArrayList<StoneModel> stones = new ArrayList<>();
-        if (groups != null) {
-            for (int i = 0; i < groups.size(); i++) {
-                stones.addAll(groups.get(i).stones);
-            }
+        for (int i = 0; i < groups.size(); i++) {
+            stones.addAll(groups.get(i).stones);
         }
         return stones;
     }
@@ -51,11 +49,7 @@ public class GroupUtils {
      * A copy to start a grouping pass from; the caller's list is never handed back.
      */
     public static ArrayList<StoneModel> setStonesUnGrouped(ArrayList<StoneModel> stones) {
-        ArrayList<StoneModel> newStones = new ArrayList<>();
-        if (stones != null) {
-            newStones.addAll(stones);
-        }
-        return newStones;
+        return new ArrayList<>(stones);
     }
 
     /**
@@ -93,9 +87,6 @@ public class GroupUtils {
     }
 
     public static void setGroupGrouped(ArrayList<Group> groups) {
-        if (groups == null) {
-            return;
-        }
         for (int i = 0; i < groups.size(); i++) {
             groups.get(i).isGrouped = true;
         }

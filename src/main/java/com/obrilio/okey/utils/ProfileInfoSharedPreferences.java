@@ -95,8 +95,7 @@ public class ProfileInfoSharedPreferences {
      * Never null: callers compare the result with equals.
      */
     public static String getProfileLocalName(Context context) {
-        String name = prefs(context).getString(PROFILE_LOCAL_NAME, "");
-        return name == null ? "" : name;
+        return prefs(context).getString(PROFILE_LOCAL_NAME, "");
     }
 
     public static void setProfileLocalName(Context context, String name) {

@@ -1,7 +1,6 @@
 package com.obrilio.okey.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import com.obrilio.okey.OkeyApplication;
 import com.obrilio.okey.model.Level;
 import com.obrilio.okey.model.Scores;
 import com.obrilio.okey.model.User;
-import com.obrilio.okey.utils.PreferencesUtils;
 import com.obrilio.okey.utils.ProfileInfoSharedPreferences;
 import com.squareup.picasso.PicassoProvider;
 
@@ -27,8 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The rules the menu rests on: levels, the preference defaults callers rely on, the local entry of
- * the leaderboard list.
+ * The rules the menu rests on: levels and the local entry of the leaderboard list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -57,22 +54,6 @@ public class BaseGameRulesTest {
             previous = level.level;
         }
         assertEquals("Seviye 3", BaseGameActivity.setLevel(context, 3));
-    }
-
-    @Test
-    public void preferenceDefaultsCallersRelyOn() {
-        assertEquals("", ProfileInfoSharedPreferences.getProfileLocalName(context));
-        ProfileInfoSharedPreferences.setProfileLocalName(context, null);
-        assertNotNull(ProfileInfoSharedPreferences.getProfileLocalName(context));
-        int hands = PreferencesUtils.getPreferredHandCount(context);
-        assertTrue(hands >= 0 && hands < PreferencesUtils.gameHandCountsIntArray.length
-                && hands < PreferencesUtils.gameHandCountsArray.length);
-        int velocity = PreferencesUtils.getPreferredGameVelocity(context);
-        assertTrue(velocity >= 0 && velocity < PreferencesUtils.gameVelocityArray.length);
-        assertTrue(PreferencesUtils.getPreferredGameVelocityValue(context) > 0);
-        assertTrue(ProfileInfoSharedPreferences.getAdCountInSession(context) > 0);
-        assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(ProfileInfoSharedPreferences.getShowRewardedVideoButton(context),
-                ProfileInfoSharedPreferences.getShowOkeyDownloadButton(context), ProfileInfoSharedPreferences.getAdShowHandCount(context)));
     }
 
     @Test

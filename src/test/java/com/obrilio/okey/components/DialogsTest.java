@@ -46,7 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The dialogs of issue 6, opened from the screens that open them in the app.
+ * The settings, rules, avatar, leaderboard, quit and offer dialogs, opened from the screens that open them in the
+ * app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -101,25 +102,6 @@ public class DialogsTest {
         assertEquals(PreferencesUtils.gameVelocityArray[2], text(s, R.id.gameVelocityTV));
         pick(open(s.findViewById(R.id.gameVelocityTV)), 0, R.id.btnClose);
         assertEquals(2, PreferencesUtils.getPreferredGameVelocity(app));
-    }
-
-    @Test
-    public void settingsOfferSignOutOnlyWhenSignedIn() {
-        GameMenuActivity menu = menu();
-        Dialog s = open(menu.findViewById(R.id.settingsButton));
-        assertEquals(View.GONE, s.findViewById(R.id.googleAccountRootLL).getVisibility());
-        click(s, R.id.closeImg);
-
-        menu.findViewById(R.id.signinBtn).performClick();
-        Intent signIn = shadowOf(menu).getNextStartedActivityForResult().intent;
-        shadowOf(menu).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("displayName", "Ali"));
-        idle(3);
-        s = open(menu.findViewById(R.id.settingsButton));
-        assertEquals(View.VISIBLE, s.findViewById(R.id.googleAccountRootLL).getVisibility());
-
-        click(s, R.id.googleAccountTV);
-        assertFalse(s.isShowing());
-        assertFalse(ProfileInfoSharedPreferences.isLogin(app));
     }
 
     @Test

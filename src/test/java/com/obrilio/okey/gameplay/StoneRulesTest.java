@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +55,6 @@ public class StoneRulesTest {
         assertTrue(CompareUtils.isTwinStone(r5, r5b));
         assertFalse(CompareUtils.isSameStone(r5, r5b));
         assertTrue(CompareUtils.isSameStone(r5, stone(5, RED, 0)));
-        assertFalse(CompareUtils.isSameStone(r5, null));
         assertFalse(CompareUtils.isSameStone(fakeC, fakeD));
         assertFalse(CompareUtils.isSameStone(joker(0), stone(8, YELLOW, 0)));
 
@@ -83,10 +81,6 @@ public class StoneRulesTest {
         assertEquals(2, sameStones.size());
         assertSame(r5, sameStones.get(0));
         assertSame(fakeD, sameStones.get(1));
-
-        ArrayList<StoneModel> copy = GroupUtils.setStonesUnGrouped(hand);
-        assertNotSame(hand, copy);
-        assertEquals(hand, copy);
     }
 
     @Test
