@@ -480,9 +480,8 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
         float checkMark = percent;
 
-        // getWidth() is 0 until the layout pass has run. A call before that gives the bar zero
-        // width.
-        int maxWidth = percentRootLL.getWidth();
+        // The track's width is fixed in the layout, so it holds before the first layout pass too.
+        int maxWidth = percentRootLL.getLayoutParams().width;
 
         // The bar width is the fraction times the track width. For example, 0.35 × 400 px gives
         // 140 px.

@@ -1,6 +1,7 @@
 package com.obrilio.okey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -102,8 +103,11 @@ public class GameMenuActivityTest {
         storeLocalPlayer("Deniz", 250, 7, 3);
         ProfileInfoSharedPreferences.setProfileLocalRank(context, 42);
 
-        // 250 points: level 2 spans 100..300, so 75% done
-        assertEquals(Arrays.asList("Deniz", "250", "7", "3", "Seviye 2", "%75", "42"), profile(start(launcher())));
+        // 250 points: level 2 spans 100..300, so 75% done, and the bar fills 75% of its track
+        GameMenuActivity menu = start(launcher());
+        assertEquals(Arrays.asList("Deniz", "250", "7", "3", "Seviye 2", "%75", "42"), profile(menu));
+        assertEquals((int) (0.75f * menu.findViewById(R.id.percentRootLL).getWidth()),
+                menu.findViewById(R.id.percentLL).getWidth());
     }
 
     @Test
@@ -129,22 +133,30 @@ public class GameMenuActivityTest {
     public void signInShowsTheGooglePlayerAndSignOutBringsTheLocalOneBack() {
         storeLocalPlayer("Deniz", 40, 1, 2);
         GameMenuActivity menu = start(launcher());
-        // the Play Games server already holds this player's score
+        // the settings offer sign-out only to a signed-in player
+        menu.findViewById(R.id.settingsButton).performClick();
+        idle(100);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.googleAccountRootLL).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        // the Play Games server already holds this player's score and one loss, no win
         Games.getLeaderboardsClient(menu, null).submitScore(menu.getString(R.string.score_leaderboard), 777);
+        Games.getEventsClient(menu, null).increment(menu.getString(R.string.lost_event), 1);
 
         menu.findViewById(R.id.signinBtn).performClick();
         IntentForResult signIn = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(9001, signIn.requestCode);
         shadowOf(menu).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("displayName", "Google Oyuncu"));
         idle(100);
-        assertEquals(Arrays.asList("Google Oyuncu", "777"), profile(menu).subList(0, 2));
+        assertEquals(Arrays.asList("Google Oyuncu", "777", "0", "1"), profile(menu).subList(0, 4));
 
         menu.findViewById(R.id.settingsButton).performClick();
         idle(100);
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof SettingsDialog);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.googleAccountRootLL).getVisibility());
         settings.findViewById(R.id.googleAccountTV).performClick();
         idle(100);
+        assertFalse(settings.isShowing());
         assertEquals(Arrays.asList("Deniz", "40", "1", "2"), profile(menu).subList(0, 4));
     }
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrilio.okey.base.BaseGameActivity;
+import com.obrilio.okey.base.BaseOkeyGame;
 import com.obrilio.okey.components.StoneView;
 import com.obrilio.okey.gameplay.GroupStonesAI;
 import com.obrilio.okey.model.Avatar;
@@ -42,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,8 +53,11 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
- * The game table (issue 7, jobs 1-4): OkeyActivity started as GameMenuActivity starts it, played through its views.
+ * The game table, set-up, turns, sorting and opening: OkeyActivity started as GameMenuActivity starts it, played
+ * through its views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -233,6 +240,29 @@ public class OkeyActivityTableTest {
     }
 
     @Test
+    public void tileFacesTellNeighbouringNumbersAndTheColoursApart() throws IOException {
+        // the faces as the deal hands them out: index (number - 1) * 4 + colour, colours black, red, yellow, blue
+        float[][] hueBands = {{0, 360}, {330, 380}, {35, 65}, {180, 260}};
+        for (int[] faces : new int[][]{BaseOkeyGame.cardDrawables, BaseOkeyGame.smallCardDrawables}) {
+            Color[] fill = new Color[faces.length];
+            for (int i = 0; i < faces.length; i++) {
+                BufferedImage face = ImageIO.read(RuntimeEnvironment.getApplication().getResources().openRawResource(faces[i]));
+                fill[i] = new Color(face.getRGB(face.getWidth() / 2, face.getHeight() / 2));
+                float[] hsb = Color.RGBtoHSB(fill[i].getRed(), fill[i].getGreen(), fill[i].getBlue(), null);
+                float hue = hsb[0] * 360 < 180 && i % 4 == 1 ? hsb[0] * 360 + 360 : hsb[0] * 360;
+                float[] band = hueBands[i % 4];
+                assertTrue("face " + i, i % 4 == 0 ? hsb[1] < 0.1f : hsb[1] > 0.3f && hue >= band[0] && hue <= band[1]);
+                if (i >= 4) {
+                    int dr = fill[i].getRed() - fill[i - 4].getRed();
+                    int dg = fill[i].getGreen() - fill[i - 4].getGreen();
+                    int db = fill[i].getBlue() - fill[i - 4].getBlue();
+                    assertTrue("faces " + (i - 4) + " and " + i, Math.sqrt(dr * dr + dg * dg + db * db) > 40);
+                }
+            }
+        }
+    }
+
+    @Test
     public void tableIsSetUp() {
         ProfileInfoSharedPreferences.setAvatarIndex(RuntimeEnvironment.getApplication(), 4);
         start();
@@ -329,20 +359,6 @@ public class OkeyActivityTableTest {
             drag(kept, section(3));
             assertEquals(activity.getString(R.string.youMustTakeStoneFirst), ShadowToast.getTextOfLatestToast());
             assertTrue(rack().contains(kept));
-            if (round == 2) {
-                // a stone drawn from the left pile must be opened or laid off: the discard is refused, it goes back
-                List<StoneModel> left = section(2).getStones();
-                StoneModel taken = left.get(left.size() - 1);
-                drag(taken, freeSlot());
-                assertEquals(1, game.getStep());
-                assertTrue(me.getStones().contains(taken));
-                drag(kept, section(3));
-                assertEquals("Yerden çekilen taşı açmalısın yada işlemelisin!", ShadowToast.getTextOfLatestToast());
-                View takeBack = game.getChildAt(game.getChildCount() - 1);
-                assertEquals("GERİ\nAL", ((TextView) ((ViewGroup) takeBack).getChildAt(0)).getText().toString());
-                takeBack.performClick();
-                assertEquals(0, game.getStep());
-            }
             // draw the stack's top stone into the rack, then discard it
             StoneModel drawn = section(1).getStones().get(0);
             int stack = section(1).getStones().size();

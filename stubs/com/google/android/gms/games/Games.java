@@ -21,6 +21,6 @@ public class Games {
     }
 
     public static EventsClient getEventsClient(Activity activity, GoogleSignInAccount account) {
-        return new EventsClient();
+        return new EventsClient(activity);
     }
 }
