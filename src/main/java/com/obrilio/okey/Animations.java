@@ -19,8 +19,8 @@ import java.util.List;
 
 public class Animations {
     public static void animateFlip(final StoneView stoneView, int duration, int delay) {
-        stoneView.setPivotX(0.5f);
-        stoneView.setPivotY(0.5f);
+        stoneView.setPivotX(stoneView.getWidth() / 2f);
+        stoneView.setPivotY(stoneView.getHeight() / 2f);
         // A hardware layer is used only for the animation. It is dropped again once the swap is
         // done.
         stoneView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -1491,16 +1491,15 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
     private void showProgress(String title, DialogInterface.OnCancelListener cancelListener) {
         try {
-            // The dialog is built once and reused. Only the first call's cancel listener is
-            // attached; later calls only change the title.
+            // The dialog is built once and reused; each call attaches its own cancel listener.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this, 0);
                 progressDialog.setMessage("");
                 progressDialog.setCanceledOnTouchOutside(true);
                 progressDialog.setCancelable(true);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(cancelListener);
             }
+            progressDialog.setOnCancelListener(cancelListener);
             progressDialog.setTitle(title);
             progressDialog.show();
 

@@ -503,9 +503,9 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
     @Override
     public void finish() {
-        super.finish();
         Intent intentMain = new Intent();
         setResult(Activity.RESULT_OK, intentMain);
+        super.finish();
 
         // Leaving while a game is still running counts as a loss, resets the win streak and
         // reveals bonus achievements.
@@ -659,8 +659,12 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
             }
         } else if (view == ciftSortLL) {
 
-            if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0)
+            if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
                 okeyGame.getPlayers().get(0).sortTwinStones();
+
+                int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
+                okeyGame.generateTotalValue(score);
+            }
 
         } else if (view == processLL) {
 

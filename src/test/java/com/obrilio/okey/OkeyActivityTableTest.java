@@ -265,6 +265,7 @@ public class OkeyActivityTableTest {
     @Test
     public void tableIsSetUp() {
         ProfileInfoSharedPreferences.setAvatarIndex(RuntimeEnvironment.getApplication(), 4);
+        PreferencesUtils.setPreferredTheme(RuntimeEnvironment.getApplication(), 0);
         start();
         for (int i = 0; i < 20; i++) { // Picasso loads the avatars on its own threads
             try {
@@ -325,6 +326,14 @@ public class OkeyActivityTableTest {
         assertEquals(View.INVISIBLE, game.arrowsLayout.findViewById(R.id.rightArrowImg).getVisibility());
         assertEquals(R.drawable.game_turn_signal_bg, drawableOf(game.getSectionView(section(3))));
         assertEquals(R.drawable.game_profile_bg, drawableOf(activity.findViewById(R.id.firstCompetitorProfileLL)));
+        // the piles take the blue theme chosen in the settings
+        assertEquals(R.drawable.section_blue_bg, shadowOf(game.getSectionView(section(4)).getDrawable()).getCreatedFromResId());
+
+        // shown again after it was taken off, the overlay points at the next player
+        game.arrowsLayout.dismiss();
+        game.arrowsLayout.show(1, 0);
+        assertSame(game, game.arrowsLayout.getParent());
+        assertEquals(View.VISIBLE, game.arrowsLayout.findViewById(R.id.rightArrowImg).getVisibility());
     }
 
     @Test

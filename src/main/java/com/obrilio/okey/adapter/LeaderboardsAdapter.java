@@ -141,10 +141,11 @@ public class LeaderboardsAdapter extends BaseAdapter {
                     holder.nameView.setText(user.name);
                 }
                 else if(user.userId != null) {
-                    if(user.userId.length() > 6) {
-                        // The label is "user" plus the first six characters of the id.
-                        holder.nameView.setText("user"+user.userId.substring(0, 6));
-                    }
+                    // The label is "user" plus the first six characters of the id.
+                    holder.nameView.setText("user"+user.userId.substring(0, Math.min(6, user.userId.length())));
+                }
+                else {
+                    holder.nameView.setText("");
                 }
             }
 

@@ -63,14 +63,21 @@ public class RankingAdapter extends BaseAdapter {
             {
                 ArrayList<Integer> pointArray = result.results;
 
-                // Point columns are filled only when exactly four values exist. Index 0 is the
-                // player's own total, and 1 to 3 are the competitors in order.
+                // Point columns are filled only when exactly four values exist, else cleared.
+                // Index 0 is the player's own total, and 1 to 3 are the competitors in order.
                 if(pointArray != null && pointArray.size() == 4)
                 {
                     holder.ownTotalPointView.setText(""+pointArray.get(0));
                     holder.firstCompetitorPointView.setText(""+pointArray.get(1));
                     holder.secondCompetitorPointView.setText(""+pointArray.get(2));
                     holder.thirdCompetitorPointView.setText(""+pointArray.get(3));
+                }
+                else
+                {
+                    holder.ownTotalPointView.setText("");
+                    holder.firstCompetitorPointView.setText("");
+                    holder.secondCompetitorPointView.setText("");
+                    holder.thirdCompetitorPointView.setText("");
                 }
 
                 holder.handCountView.setText("# "+result.handCount);

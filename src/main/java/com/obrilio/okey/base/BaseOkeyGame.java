@@ -325,7 +325,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 		StoneModel
 		d = new StoneModel();
 		d.row = 1;
-        c.secondRow = 1;
+        d.secondRow = 1;
 		d.isFakeJoker = true;
 		d.imageRes = R.drawable.tile_okey;
 		d.smallImageRes = R.drawable.tile_okey_mini;

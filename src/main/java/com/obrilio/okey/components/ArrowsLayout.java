@@ -111,6 +111,7 @@ public class ArrowsLayout extends LinearLayout {
 
 	public void show(int nextPlayerTurn, int side) {
 		parent.removeView(this);
+		parent.addView(this, layoutParams);
 		nextArrow(nextPlayerTurn, side);
 	}
 

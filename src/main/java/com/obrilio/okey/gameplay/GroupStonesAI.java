@@ -275,8 +275,8 @@ public class GroupStonesAI {
                 // Slot 15 ends the first row: the run carries on into slot 16 only if slot 16
                 // holds the same color with number one higher, otherwise the group closes after
                 // slot 15. With a joker in slot 15, slot 14's stone is compared with slot 16
-                // instead. An empty slot 16 causes no split here, as the empty slot closes the
-                // group on the next step.
+                // instead, which must then be two higher. An empty slot 16 causes no split here,
+                // as the empty slot closes the group on the next step.
                 if(i == 15) {
                     StoneModel nextStone = currentSection.getStones().get(0);
                     newGroup.stones.add(nextStone);
@@ -297,7 +297,7 @@ public class GroupStonesAI {
                             Section ss = allSections.get(i + 9 - 1);
                             if(ss.getStones().size() > 0) {
                                 StoneModel s0_ = ss.getStones().get(0);
-                                if(s0_!=null && (s0_.color != s0.color || s0_.number + 1 != s0.number)) {
+                                if(s0_!=null && (s0_.color != s0.color || s0_.number + 2 != s0.number)) {
                                     if (newGroup != null && newGroup.stones != null && newGroup.stones.size() > 0) {
                                         //firstRow ile son kategori kontrolü
                                         groups.add(newGroup);

@@ -20,15 +20,16 @@ public class NumberGroupGenerator {
         //set numbers
         ArrayList<StoneModel> jokers = GroupUtils.getJokers(stonesForGrouping);
 
-        // Numbers 1–13; every joker joins every number's candidates, so one joker can appear in
-        // groups of different numbers.
+        // Numbers 1–13; the first four non-jokers of a number are its candidates (the appended
+        // sameStones come last), and every joker joins every number's candidates, so one joker
+        // can appear in groups of different numbers.
         for(int i=0;i < 13;i++) {
             Group groupNumber = new Group();
             groupNumber.stones = new ArrayList<>();
 
             for(int j=0;j < stonesForGrouping.size();j++) {
                 StoneModel stone = stonesForGrouping.get(j);
-                if(stone.isJoker==false && (stone.number == (i + 1))) {
+                if(stone.isJoker==false && (stone.number == (i + 1)) && groupNumber.stones.size() < 4) {
                     groupNumber.stones.add(stone);
                 }
             }
@@ -47,8 +48,8 @@ public class NumberGroupGenerator {
         ArrayList<Group> combNumberGroups = new ArrayList<>();
         for(int t=0; t < numberGroups.size();t++) {
             Group group = numberGroups.get(t);
-            // Only the first four candidates enter the combinations, and non-jokers come before
-            // jokers: four 5s plus a joker give combinations of the four 5s only.
+            // Every candidate, jokers too, enters the combinations; a group holds at most four
+            // stones.
             int max = 4;
             if(group.stones.size() < 4) {
                 max = group.stones.size();
@@ -56,7 +57,7 @@ public class NumberGroupGenerator {
             for(int Y=max; Y > gzise - 1; Y--) {
                 // The index lists from Combination.combine are used 1-based here, hence the -1
                 // below. Y runs from max down to gzise.
-                ArrayList<ArrayList<Integer>> combs=Combination.combine(max,Y);
+                ArrayList<ArrayList<Integer>> combs=Combination.combine(group.stones.size(),Y);
 
                 for(int g=0; g < combs.size(); g++) {
                     ArrayList<Integer> innerGroups = combs.get(g);

@@ -32,7 +32,6 @@ public class DealtHandGroupingTest {
         }
         for (int row = 0; row < 2; row++) {
             StoneModel fake = StoneRulesTest.stone(jokerNumber, indicator.color, row);
-            fake.secondRow = 1 - row;
             fake.isFakeJoker = true;
             stones.add(fake);
         }
@@ -83,5 +82,14 @@ public class DealtHandGroupingTest {
                         || NumberGroupGenerator.isGroupBySameNumber(group.stones, 3));
             }
         }
+
+        // an okey completes three colours of a number to four, though a twin comes before it
+        StoneModel okey = StoneRulesTest.joker(0);
+        ArrayList<StoneModel> hand = StoneRulesTest.list(StoneRulesTest.stone(5, 1, 0), StoneRulesTest.stone(5, 0, 0),
+                StoneRulesTest.stone(5, 2, 0), StoneRulesTest.stone(5, 1, 1), okey);
+        ArrayList<Group> groups = GroupStonesAI.getStraightGroups(hand, true, 3);
+        assertEquals(1, groups.size());
+        assertEquals(4, groups.get(0).stones.size());
+        assertTrue(groups.get(0).stones.contains(okey));
     }
 }

@@ -1,6 +1,7 @@
 package com.obrilio.okey.gameplay;
 
 import com.obrilio.okey.model.Group;
+import com.obrilio.okey.model.Section;
 import com.obrilio.okey.model.StoneModel;
 
 import org.junit.Test;
@@ -44,12 +45,10 @@ public class StoneRulesTest {
         StoneModel r5 = stone(5, RED, 0);
         StoneModel r5b = stone(5, RED, 1);
         StoneModel b7 = stone(7, BLACK, 0);
-        // fake jokers as dealt: (row 0, secondRow 1) and (row 1, secondRow 0)
+        // fake jokers as dealt: rows 0 and 1
         StoneModel fakeC = stone(8, YELLOW, 0);
-        fakeC.secondRow = 1;
         fakeC.isFakeJoker = true;
         StoneModel fakeD = stone(8, YELLOW, 1);
-        fakeD.secondRow = 0;
         fakeD.isFakeJoker = true;
 
         assertTrue(CompareUtils.isTwinStone(r5, r5b));
@@ -111,6 +110,16 @@ public class StoneRulesTest {
         assertTrue(ColorGroupGenerator.isGroupBySameColor(full, 3));
         full.add(j);
         assertFalse(ColorGroupGenerator.isGroupBySameColor(full, 3));
+
+        // on the rack, an okey ending the first row joins a run that goes on in the second
+        ArrayList<Section> rack = new ArrayList<>();
+        for (int i = 0; i < 41; i++) {
+            rack.add(new Section());
+        }
+        rack.get(9 + 14).addStone(r4);
+        rack.get(9 + 15).addStone(j);
+        rack.get(9 + 16).addStone(r6);
+        assertEquals(list(r4, j, r6), GroupStonesAI.getMyGroups(rack, false).get(0).stones);
 
         assertEquals(RED, ColorGroupGenerator.getGroupColor(list(j, r5)));
         assertEquals(-1, ColorGroupGenerator.getGroupColor(list(j)));
