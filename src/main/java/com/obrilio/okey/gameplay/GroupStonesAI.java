@@ -60,10 +60,10 @@ public class GroupStonesAI {
             ArrayList<Group> firstGroups = new ArrayList<>();
             ArrayList<Group> bestSubGroups = new ArrayList<>();
 
-            // has marks a group excluded in the current rotation; it lives on the shared Group
+            // excluded marks a group left out in the current rotation; it lives on the shared Group
             // objects, so the previous rotation's marks must be cleared first.
             for (int i = 0; i < alGroups.size(); i++) {
-                alGroups.get(i).has = false;
+                alGroups.get(i).excluded = false;
             }
 
             firstGroups.addAll(alGroups);
@@ -73,22 +73,22 @@ public class GroupStonesAI {
                 // Greedy pass: in list order each group not yet excluded is kept and every later
                 // group sharing a stone with it is excluded, so earlier groups win conflicts.
                 // isGrouped is set here but never reset by this method.
-                if (firstGroups.get(s).has == false) {
+                if (!firstGroups.get(s).excluded) {
                     firstGroups.get(s).isGrouped = true;
                     for (int j = s + 1; j < firstGroups.size(); j++) {
-                        if (firstGroups.get(s).has == false) {
+                        if (!firstGroups.get(s).excluded) {
                             Group parentGroup = firstGroups.get(s);
                             Group newGroup = firstGroups.get(j);
-                            boolean has2 = false;
+                            boolean sharesStone = false;
                             for (int k = 0; k < parentGroup.stones.size(); k++) {
                                 for (int m = 0; m < newGroup.stones.size(); m++) {
                                     if (CompareUtils.isSameStone(parentGroup.stones.get(k), newGroup.stones.get(m))) {
-                                        has2 = true;
+                                        sharesStone = true;
                                     }
                                 }
                             }
-                            if (has2) {
-                                firstGroups.get(j).has = true;
+                            if (sharesStone) {
+                                firstGroups.get(j).excluded = true;
                                 continue;
                             }
                         }
@@ -98,7 +98,7 @@ public class GroupStonesAI {
 
             //en iyi grubu bul'a başla
             for (int i = 0; i < firstGroups.size(); i++) {
-                if (firstGroups.get(i).has == false) {
+                if (!firstGroups.get(i).excluded) {
                     bestSubGroups.add(firstGroups.get(i));
                 }
             }
@@ -177,7 +177,7 @@ public class GroupStonesAI {
                 // still wanted. No gap follows slot 15, as the next stone goes to 16 anyway.
                 // Example: itemIndex 10 with 12 stones in 3 groups left gives 10+12+3 = 25 < 32,
                 // so slot 11 stays empty.
-                if (itemIndex != 15 && (itemIndex + subTotalSize + (groups.size() - totalSize)) < 32) {
+                if (itemIndex != 15 && (itemIndex + subTotalSize + (groups.size() - totalSize)) < Section.OWN_SECTION_COUNT) {
                     itemIndex++;
                 }
             }
@@ -190,16 +190,14 @@ public class GroupStonesAI {
      * stones, then takes the minimum-value stone among those left out of the groupings that fit
      * the player's open status. The list is copied, but it holds the same StoneModel objects.
      */
-    public static StoneModel getBestChooseForDrop(Player player, ArrayList<StoneModel> stones, ArrayList<StoneModel> droppedStones, ArrayList<SectionGroup> allSectionGroups, ArrayList<SectionGroup> ayriakSectionGroups) {
-        StoneModel chooseStone = null;
-
+    public static StoneModel getBestChooseForDrop(Player player, ArrayList<StoneModel> stones, ArrayList<StoneModel> droppedStones, ArrayList<SectionGroup> straightSectionGroups, ArrayList<SectionGroup> twinSectionGroups) {
         ArrayList<StoneModel> leftStones = new ArrayList<>();
         leftStones.addAll(stones);
 
         //reset all values
         StoneValueGenerator.clearStonesValue(leftStones);
         //find own stones with group placed on the table
-        StoneValueGenerator.setStonesValueForOwnStones(player.getOpenStonesStatus(), allSectionGroups, ayriakSectionGroups, leftStones);
+        StoneValueGenerator.setStonesValueForOwnStones(player.getOpenStonesStatus(), straightSectionGroups, twinSectionGroups, leftStones);
         //find dropped stones and check for own hand
         StoneValueGenerator.setStonesValueForDroppedStones(leftStones, droppedStones);
 
@@ -246,8 +244,7 @@ public class GroupStonesAI {
             }
         }
 
-        chooseStone = StoneValueGenerator.getStoneWhichIsMinValue(mustHaveGroupedStones);
-        return chooseStone;
+        return StoneValueGenerator.getStoneWhichIsMinValue(mustHaveGroupedStones);
     }
 
     /**
@@ -259,18 +256,13 @@ public class GroupStonesAI {
     public static ArrayList<Group> getMyGroups(ArrayList<Section> allSections, boolean isTwinGroups) {
         ArrayList<Group> mygroups = new ArrayList<>();
 
-        ArrayList<Section> centerSections = new ArrayList<>();
-        for (int i = 0; i < 32; i++) {
-            centerSections.add(allSections.get(i + 9));
-        }
-
         ArrayList<Group> groups = new ArrayList<>();
         Group newGroup = new Group();
         newGroup.stones = new ArrayList<>();
 
         //1. find possible groups
-        for (int i = 0; i < 32; i++) {
-            Section currentSection = allSections.get(i + 9);
+        for (int i = 0; i < Section.OWN_SECTION_COUNT; i++) {
+            Section currentSection = allSections.get(i + Section.OWN_SECTION_START_ID);
             if (currentSection.getStones().size() > 0) {
                 // Slot 15 ends the first row: the run carries on into slot 16 only if slot 16
                 // holds the same color with number one higher, otherwise the group closes after
@@ -278,14 +270,14 @@ public class GroupStonesAI {
                 // instead, which must then be two higher. An empty slot 16 causes no split here,
                 // as the empty slot closes the group on the next step.
                 if(i == 15) {
-                    StoneModel nextStone = currentSection.getStones().get(0);
-                    newGroup.stones.add(nextStone);
+                    StoneModel currentStone = currentSection.getStones().get(0);
+                    newGroup.stones.add(currentStone);
 
-                    Section s = allSections.get(i + 9 + 1);
-                    if (s.getStones().size() > 0) {
-                        StoneModel s0 = s.getStones().get(0);
-                        if (nextStone.isJoker == false) {
-                            if (nextStone.color != s0.color || nextStone.number + 1 != s0.number) {
+                    Section nextSection = allSections.get(i + Section.OWN_SECTION_START_ID + 1);
+                    if (nextSection.getStones().size() > 0) {
+                        StoneModel nextStone = nextSection.getStones().get(0);
+                        if (!currentStone.isJoker) {
+                            if (currentStone.color != nextStone.color || currentStone.number + 1 != nextStone.number) {
                                 if (newGroup != null && newGroup.stones != null && newGroup.stones.size() > 0) {
                                     //firstRow ile son kategori kontrolü
                                     groups.add(newGroup);
@@ -294,10 +286,10 @@ public class GroupStonesAI {
                                 newGroup.stones = new ArrayList<>();
                             }
                         } else {
-                            Section ss = allSections.get(i + 9 - 1);
-                            if(ss.getStones().size() > 0) {
-                                StoneModel s0_ = ss.getStones().get(0);
-                                if(s0_!=null && (s0_.color != s0.color || s0_.number + 2 != s0.number)) {
+                            Section previousSection = allSections.get(i + Section.OWN_SECTION_START_ID - 1);
+                            if(previousSection.getStones().size() > 0) {
+                                StoneModel previousStone = previousSection.getStones().get(0);
+                                if(previousStone!=null && (previousStone.color != nextStone.color || previousStone.number + 2 != nextStone.number)) {
                                     if (newGroup != null && newGroup.stones != null && newGroup.stones.size() > 0) {
                                         //firstRow ile son kategori kontrolü
                                         groups.add(newGroup);
@@ -310,8 +302,8 @@ public class GroupStonesAI {
                         }
                     }
                 }else {
-                    StoneModel nextStone = currentSection.getStones().get(0);
-                    newGroup.stones.add(nextStone);
+                    StoneModel currentStone = currentSection.getStones().get(0);
+                    newGroup.stones.add(currentStone);
                 }
             } else {
                 // An empty slot ends the current run.
@@ -329,20 +321,20 @@ public class GroupStonesAI {
         }
 
         //last cycle
-        if (isTwinGroups == false) {
+        if (!isTwinGroups) {
             for (int z =0; z < groups.size();z++){
                 ArrayList<StoneModel> gs = groups.get(z).stones;
-                if (ColorGroupGenerator.isGroupBySameColor(gs, 3) == true ||
-                        NumberGroupGenerator.isGroupBySameNumber(gs, 3) == true) {
+                if (ColorGroupGenerator.isGroupBySameColor(gs, 3) ||
+                        NumberGroupGenerator.isGroupBySameNumber(gs, 3)) {
                     mygroups.add(groups.get(z));
                 }else {
                     // A run laid out in descending order is accepted through the reversed copy;
                     // the stored group keeps its board order.
-                    ArrayList<StoneModel> gss = new ArrayList<>();
-                    gss.addAll(gs);
-                    Collections.reverse(gss);
+                    ArrayList<StoneModel> reversedStones = new ArrayList<>();
+                    reversedStones.addAll(gs);
+                    Collections.reverse(reversedStones);
 
-                    if(ColorGroupGenerator.isGroupBySameColor(gss, 3) == true) {
+                    if(ColorGroupGenerator.isGroupBySameColor(reversedStones, 3)) {
                         mygroups.add(groups.get(z));
                     }
                 }
@@ -351,7 +343,7 @@ public class GroupStonesAI {
             for (int z =0; z < groups.size();z++) {
                 ArrayList<StoneModel> gs = groups.get(z).stones;
 
-                if (TwinGroupGenerator.isGroupByTwinStones(gs) == true ) {
+                if (TwinGroupGenerator.isGroupByTwinStones(gs)) {
                     mygroups.add(groups.get(z));
                 }
             }
@@ -371,19 +363,19 @@ public class GroupStonesAI {
         boolean found=false;
         for(int i=0;i<ugroups.size();i++) {
             Group ug = ugroups.get(i);
-            if (ug.isGrouped == false) {
+            if (!ug.isGrouped) {
                 found=true;
                 ugroups.remove(ug);
                 ungroup = ug;
                 break;
             }
         }
-        if(found==false) {
+        if(!found) {
             return ugroups;
         }
         ArrayList<StoneModel> ungroupedStones = ungroup.stones;
-        ArrayList<StoneModel> mygroup = new ArrayList<>();
-        mygroup.addAll(ungroupedStones);
+        ArrayList<StoneModel> remainingStones = new ArrayList<>();
+        remainingStones.addAll(ungroupedStones);
 
         for (int i = 0; i < ungroupedStones.size(); i++) {
             StoneModel currentStone = ungroupedStones.get(i);
@@ -395,18 +387,18 @@ public class GroupStonesAI {
                 // pair takes at most one stone. A stone that is a twin of either member is
                 // skipped.
                 if (g.isGrouped && g.stones.size() == 2) {
-                    int isTwin = 0;
+                    boolean isTwin = false;
                     for (int t = 0; t < g.stones.size();t++) {
                         if (CompareUtils.isTwinStone(currentStone, g.stones.get(t))) {
-                            isTwin = 1;
+                            isTwin = true;
                             break;
                         }
                     }
-                    if (isTwin==0) {
+                    if (!isTwin) {
                         for (int k = 0; k < g.stones.size(); k++) {
                             if (CompareUtils.isNearStone(currentStone, g.stones.get(k))) {
                                 isFitted = true;
-                                mygroup.remove(currentStone);
+                                remainingStones.remove(currentStone);
 
                                 // A stone near the first member goes in front, one near the second
                                 // goes behind.
@@ -428,17 +420,17 @@ public class GroupStonesAI {
                 }
             }
         }
-        ungroup.stones = mygroup;
+        ungroup.stones = remainingStones;
         ugroups.add(ungroup);
         return ugroups;
     }
 
     /**
      * Groups in passes over the stones still ungrouped: two passes with a minimum of 3, then,
-     * unless workers3, two passes with a minimum of 2. With workers3 only groups are returned;
-     * otherwise the leftover stones are appended as the last group.
+     * unless onlyFullGroups, two passes with a minimum of 2. With onlyFullGroups only groups are
+     * returned; otherwise the leftover stones are appended as the last group.
      */
-    public static ArrayList<Group> getStraightGroups(ArrayList<StoneModel> stonesForGrouping, boolean workers3, int gzise) {
+    public static ArrayList<Group> getStraightGroups(ArrayList<StoneModel> stonesForGrouping, boolean onlyFullGroups, int groupSize) {
         if (stonesForGrouping == null) {
             return new ArrayList<>();
         }
@@ -471,10 +463,10 @@ public class GroupStonesAI {
 
             //take only set stones in stones for grouping
             onlyNeededStones = GroupUtils.getNewStonesWithoutSameStones(specialStones, sameStones);
-            ArrayList<Group> groups3_second2 = generateBestGroups(onlyNeededStones, sameStones, 3);
-            if (groups3_second2 != null) {
-                groups3.addAll(groups3_second2);//may be same okey stones
-                groups3_second2.clear();
+            ArrayList<Group> secondGroups3 = generateBestGroups(onlyNeededStones, sameStones, 3);
+            if (secondGroups3 != null) {
+                groups3.addAll(secondGroups3);//may be same okey stones
+                secondGroups3.clear();
             }
 
             //update grouping for stones for grouping
@@ -484,11 +476,11 @@ public class GroupStonesAI {
         //update ungrouped stones
         ungroupedStones = GroupUtils.generateUnGroupedGroup(stonesForGrouping, groups3);
 
-        if (workers3) {
+        if (onlyFullGroups) {
             return groups3;
         }
         /**
-         * we reach here for workers2
+         * we reach here when onlyFullGroups is false
          */
         //number and value fit; better prefer combination of equal colors
         {
@@ -553,7 +545,7 @@ public class GroupStonesAI {
             ArrayList<StoneModel> stones = groups.get(i).stones;
             boolean isSuitGroup = ColorGroupGenerator.isGroupBySameColor(stones, 3);
 
-            if (isSuitGroup == false) {
+            if (!isSuitGroup) {
                 ArrayList<StoneModel> stones2 = new ArrayList<>();
                 stones2.addAll(stones);
                 Collections.reverse(stones2);
@@ -564,10 +556,10 @@ public class GroupStonesAI {
             }
             for (int j = 0; j < stones.size(); j++) {
                 StoneModel stone = stones.get(j);
-                if (stone.isJoker == false) {
+                if (!stone.isJoker) {
                     if (isSuitGroup) {
                         // sum of the consecutive run, derived from the first non-joker stone
-                        int netDegerlendirme = (int)(stone.number - j);
+                        int netDegerlendirme = stone.number - j;
                         int toplam = netDegerlendirme + (netDegerlendirme + (stones.size() - 1));
                         totalValue += (int) (toplam * (stones.size() / 2.0F));
                     } else {
@@ -586,9 +578,9 @@ public class GroupStonesAI {
 
     /**
      * Runs TwinGroupGenerator twice, the second time on the stones the first left over. With
-     * worker2 false the leftover of the first pass is appended as the last group.
+     * skipUngrouped false the leftover of the first pass is appended as the last group.
      */
-    public static ArrayList<Group> getTwinGroups(ArrayList<StoneModel> stonesForGrouping, boolean worker2, int gzise) {
+    public static ArrayList<Group> getTwinGroups(ArrayList<StoneModel> stonesForGrouping, boolean skipUngrouped, int groupSize) {
         ArrayList<Group> twinGroups = null;
 
         if (stonesForGrouping == null) {
@@ -606,7 +598,7 @@ public class GroupStonesAI {
         //we reach here for twinGroups2
         twinGroups.addAll(TwinGroupGenerator.generateTwinGroups(GroupUtils.setStonesUnGrouped(specialStones)));
 
-        if (worker2 == false) {
+        if (!skipUngrouped) {
             twinGroups.add(ungroupedStones3);
         }
         return twinGroups;
@@ -620,7 +612,7 @@ public class GroupStonesAI {
     public static boolean shouldTakeDroppedStone(int turn, BaseOkeyGame game, ArrayList<StoneModel> myStones, StoneModel droppedStone, int takeType) {
         if(takeType != 2){
             ArrayList<Group> myOldGroups = getStraightGroups(myStones, true, 1);
-            ArrayList<StoneModel> getOldGroupedStones = GroupUtils.getGroupStones(myOldGroups);
+            ArrayList<StoneModel> oldGroupedStones = GroupUtils.getGroupStones(myOldGroups);
 
             myStones.add(droppedStone);
             ArrayList<Group> myNewGroups = getStraightGroups(myStones, true, 1);
@@ -648,15 +640,15 @@ public class GroupStonesAI {
                 }
             }
 
-            ArrayList<StoneModel> getNewGroupedStones = GroupUtils.getGroupStones(myNewGroups);
+            ArrayList<StoneModel> newGroupedStones = GroupUtils.getGroupStones(myNewGroups);
             // Take only when droppedStone is grouped and more stones are grouped than without it.
-            if (getNewGroupedStones.contains(droppedStone) && getNewGroupedStones.size() > getOldGroupedStones.size()) {
-                int talya = getTotalValueOfGroups(myNewGroups);
+            if (newGroupedStones.contains(droppedStone) && newGroupedStones.size() > oldGroupedStones.size()) {
+                int totalValue = getTotalValueOfGroups(myNewGroups);
                 if(takeType == 0) {
-                    Log.d("TAKE, STRAIGHT", "turn:" + turn + " total value:" + talya);
+                    Log.d("TAKE, STRAIGHT", "turn:" + turn + " total value:" + totalValue);
                     // For takeType 0 the group value must also exceed
                     // game.getOpenStonesTotalCount().
-                    if (talya > game.getOpenStonesTotalCount()) {
+                    if (totalValue > game.getOpenStonesTotalCount()) {
                         return true;
                     }
                 }else {
@@ -670,7 +662,7 @@ public class GroupStonesAI {
             // takeType 2 nothing was added yet.
             myStones.remove(droppedStone);
             ArrayList<Group> myOldGroups2 = getTwinGroups(myStones, true, 1);
-            ArrayList<StoneModel> getOldGroupedStones2 = GroupUtils.getGroupStones(myOldGroups2);
+            ArrayList<StoneModel> oldGroupedStones2 = GroupUtils.getGroupStones(myOldGroups2);
 
             myStones.add(droppedStone);
             ArrayList<Group> myNewGroups2 = getTwinGroups(myStones, true, 1);
@@ -680,9 +672,9 @@ public class GroupStonesAI {
             if (remaining2.stones.size() == 0 ) {
                 myNewGroups2.remove(0);
             }
-            ArrayList<StoneModel> getNewGroupedStones2 = GroupUtils.getGroupStones(myNewGroups2);
+            ArrayList<StoneModel> newGroupedStones2 = GroupUtils.getGroupStones(myNewGroups2);
 
-            if (getNewGroupedStones2.contains(droppedStone) && getNewGroupedStones2.size() > getOldGroupedStones2.size()) {
+            if (newGroupedStones2.contains(droppedStone) && newGroupedStones2.size() > oldGroupedStones2.size()) {
                 if(takeType == 0) {
                     Log.d("TAKE, TWIN", "turn:" + turn + " total cift count:" + myNewGroups2.size());
                     // For takeType 0 the pair count must also exceed

@@ -1,18 +1,19 @@
 package com.obrilio.okey.gameplay;
 
+import com.obrilio.okey.base.BaseOkeyGame;
 import com.obrilio.okey.model.Group;
 import com.obrilio.okey.model.StoneModel;
 
 import java.util.ArrayList;
 
 /**
- * Builds same-number groups of gzise to 4 stones in which no two non-joker stones are twins.
+ * Builds same-number groups of groupSize to 4 stones in which no two non-joker stones are twins.
  */
 public class NumberGroupGenerator {
     /**
      * Appends sameStones to the caller's stonesForGrouping, so that list grows with every call.
      */
-    public static ArrayList<Group> getNumberGroups(ArrayList<StoneModel> stonesForGrouping, ArrayList<StoneModel> sameStones, int gzise) {
+    public static ArrayList<Group> getNumberGroups(ArrayList<StoneModel> stonesForGrouping, ArrayList<StoneModel> sameStones, int groupSize) {
         ArrayList<Group> numberGroups = new ArrayList<>();
 
         stonesForGrouping.addAll(sameStones);
@@ -23,13 +24,13 @@ public class NumberGroupGenerator {
         // Numbers 1–13; the first four non-jokers of a number are its candidates (the appended
         // sameStones come last), and every joker joins every number's candidates, so one joker
         // can appear in groups of different numbers.
-        for(int i=0;i < 13;i++) {
+        for(int i=0;i < BaseOkeyGame.TOTAL_STONE_COUNT_PER_COLOR;i++) {
             Group groupNumber = new Group();
             groupNumber.stones = new ArrayList<>();
 
             for(int j=0;j < stonesForGrouping.size();j++) {
                 StoneModel stone = stonesForGrouping.get(j);
-                if(stone.isJoker==false && (stone.number == (i + 1)) && groupNumber.stones.size() < 4) {
+                if(!stone.isJoker && (stone.number == (i + 1)) && groupNumber.stones.size() < 4) {
                     groupNumber.stones.add(stone);
                 }
             }
@@ -38,12 +39,12 @@ public class NumberGroupGenerator {
                 groupNumber.stones.add(jokers.get(k));
             }
 
-            if(groupNumber.stones.size() > gzise - 1) {
+            if(groupNumber.stones.size() > groupSize - 1) {
                 numberGroups.add(groupNumber);
             }
         }
 
-        //set numbers
+        // Every combination of groupSize to 4 of each number's candidates.
         ArrayList<Group> finalNumberGroups = new ArrayList<>();
         ArrayList<Group> combNumberGroups = new ArrayList<>();
         for(int t=0; t < numberGroups.size();t++) {
@@ -54,23 +55,22 @@ public class NumberGroupGenerator {
             if(group.stones.size() < 4) {
                 max = group.stones.size();
             }
-            for(int Y=max; Y > gzise - 1; Y--) {
+            for(int size=max; size > groupSize - 1; size--) {
                 // The index lists from Combination.combine are used 1-based here, hence the -1
-                // below. Y runs from max down to gzise.
-                ArrayList<ArrayList<Integer>> combs=Combination.combine(group.stones.size(),Y);
+                // below. size runs from max down to groupSize.
+                ArrayList<ArrayList<Integer>> combs=Combination.combine(group.stones.size(),size);
 
                 for(int g=0; g < combs.size(); g++) {
-                    ArrayList<Integer> innerGroups = combs.get(g);
+                    ArrayList<Integer> indexes = combs.get(g);
 
-                    ArrayList<StoneModel> smm_=new ArrayList<>();
+                    ArrayList<StoneModel> combStones=new ArrayList<>();
 
-                    for(int f=0; f < innerGroups.size();f++) {
-                        StoneModel nmm=group.stones.get(innerGroups.get(f) - 1);
-                        smm_.add(nmm);
+                    for(int f=0; f < indexes.size();f++) {
+                        combStones.add(group.stones.get(indexes.get(f) - 1));
                     }
                     Group newG=new Group();
                     newG.stones = new ArrayList<>();
-                    newG.stones.addAll(smm_);
+                    newG.stones.addAll(combStones);
                     combNumberGroups.add(newG);
                 }
             }
@@ -107,11 +107,11 @@ public class NumberGroupGenerator {
     }
 
     /**
-     * True when the size lies between gzise and 4, all non-jokers share one number and no two
+     * True when the size lies between groupSize and 4, all non-jokers share one number and no two
      * non-jokers are twins; a group of jokers only passes.
      */
-    public static boolean isGroupBySameNumber(ArrayList<StoneModel> stones, int gzise) {
-        if(stones.size() > 4 || stones.size() < gzise)
+    public static boolean isGroupBySameNumber(ArrayList<StoneModel> stones, int groupSize) {
+        if(stones.size() > 4 || stones.size() < groupSize)
             return false;
 
         int lastNumber=-1;
@@ -119,7 +119,7 @@ public class NumberGroupGenerator {
 
         for(int i=0;i < stones.size();i++) {
             StoneModel stone = stones.get(i);
-            if(stone.isJoker == false) {
+            if(!stone.isJoker) {
                 if (lastNumber == -1) {
                     lastNumber = stone.number;
                 } else if (lastNumber != stone.number) {
@@ -136,8 +136,8 @@ public class NumberGroupGenerator {
                     StoneModel stone = stones.get(i);
                     StoneModel stone2 = stones.get(j);
                     if(CompareUtils.isTwinStone(stone, stone2)
-                            && stone.isJoker==false
-                            && stone2.isJoker==false) {
+                            && !stone.isJoker
+                            && !stone2.isJoker) {
                         hasSame = true;
                     }
                 }

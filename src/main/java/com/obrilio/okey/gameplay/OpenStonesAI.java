@@ -11,8 +11,8 @@ import com.obrilio.okey.components.StoneView;
 import com.obrilio.okey.model.Group;
 import com.obrilio.okey.model.Player;
 import com.obrilio.okey.model.Section;
-import com.obrilio.okey.model.SectionGroup;
 import com.obrilio.okey.model.StoneModel;
+import com.obrilio.okey.okey.OkeyGame;
 import com.obrilio.okey.utils.PreferencesUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class OpenStonesAI {
 
     public static void openStraightGroupedStones( Context context, BaseOkeyGame baseOkeyGame, Player player ) {
 
-        boolean isFirstStone = player.isNeedOpenStones();
+        boolean needOpenStones = player.isNeedOpenStones();
         StoneModel lastStone = player.getLastStoneModel();
         int openStonesStatus = player.getOpenStonesStatus();
         ArrayList<StoneModel> playerStones = player.getStones();
@@ -35,13 +35,11 @@ public class OpenStonesAI {
         ArrayList<Group> groupStones;
         // Turn 0 reads its groups from how the stones are laid out in the board sections. Other
         // turns build runs from the stones in hand.
-        if( player.getTurn() == 0 ) {
+        if( player.getTurn() == OkeyGame.OWN_TURN ) {
             groupStones = GroupStonesAI.getMyGroups( baseOkeyGame.getSections(), false );
         }
         else {
-            boolean isMyStones = true;
-
-            groupStones = GroupStonesAI.getStraightGroups( playerStones, isMyStones, 3 );
+            groupStones = GroupStonesAI.getStraightGroups( playerStones, true, 3 );
         }
 
         // With nothing to open, the method returns after the message, and no state changes.
@@ -60,7 +58,7 @@ public class OpenStonesAI {
 
         // While isNeedOpenStones is set, the last stone must be inside one of the groups, or
         // nothing is opened.
-        if( isFirstStone && lastStone != null ) {
+        if( needOpenStones && lastStone != null ) {
             ArrayList<StoneModel> groupStonesList = GroupUtils.getGroupStones( groupStones );
 
             if( !groupStonesList.contains( lastStone ) ) {
@@ -73,9 +71,9 @@ public class OpenStonesAI {
         // Status 0 means not yet opened, 1 means runs were opened, and 2 means pairs were opened,
         // as set in these methods. A first opening needs a total above the current bar: a bar of
         // 100 requires 101. Exactly 21 grouped stones skips the bar.
-        if( openStonesStatus == 0 ) {
+        if( openStonesStatus == Player.NOT_OPENED_STONES ) {
             int stonesCount = GroupUtils.getGroupStones( groupStones ).size();
-            if( stonesCount == 21 ){
+            if( stonesCount == BaseOkeyGame.TOTAL_STONE_PER_HAND ){
                 player.setFirstShootFinish( true );
             }
 
@@ -85,13 +83,13 @@ public class OpenStonesAI {
                 return;
             }
         }
-        else if( openStonesStatus == 2 ) {
+        else if( openStonesStatus == Player.TWIN_OPENED_STONES ) {
             // A player who opened pairs cannot open runs here.
             BaseGameActivity.showToast( context, "Çift seriler açmak zorundasınız!", 1 );
             return;
         }
 
-        if( player.getOpenStonesStatus() == 0 ) { // first shoot
+        if( player.getOpenStonesStatus() == Player.NOT_OPENED_STONES ) { // first shoot
 
             // With the katlamalı preference on, this opening's total becomes the new bar. If 110
             // is opened, the next first opening needs 111.
@@ -100,7 +98,7 @@ public class OpenStonesAI {
         }
 
         // This is set before any stone is placed, so it stays 1 even when no group finds a row.
-        player.setOpenStonesStatus( 1 );
+        player.setOpenStonesStatus( Player.STRAIGHT_OPENED_STONES );
 
         ((OkeyActivity)context).unlockAchievement( context.getString( R.string.welcome_okey ), 5 );
         ((OkeyActivity)context).incrementAchievement( context.getString( R.string.welcome_okey ), 200 );
@@ -117,9 +115,9 @@ public class OpenStonesAI {
                 int groupIndex = j;
 
                 // daha önceden taş açıldı ise veya daha önceden seri açıldı ise
-                boolean thinkingRightProcess = false;
+                boolean canOpenInRow = false;
 
-                ArrayList<Section> straightSection = ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections;
+                ArrayList<Section> straightSection = baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections;
                 boolean isThereStonesIn = false;
                 for( int k = 0; k < straightSection.size(); k++ ) {
                     if( straightSection.get( k ).getStones().size() > 0 ) {
@@ -137,24 +135,24 @@ public class OpenStonesAI {
 
                 {
                     ArrayList<StoneModel> groupStonesList = group.stones;
-                    // Despite its name, this flag holds the same-colour check. A group that only
-                    // passes when read backwards is reversed in place, so group.stones itself
-                    // keeps the order that passed and placement walks it that way.
-                    boolean iSGroupByDifferentColor = ColorGroupGenerator.isGroupBySameColor( groupStonesList, 3 );
+                    // A group that only passes the same-colour check when read backwards is
+                    // reversed in place, so group.stones itself keeps the order that passed and
+                    // placement walks it that way.
+                    boolean isSameColor = ColorGroupGenerator.isGroupBySameColor( groupStonesList, 3 );
 
-                    if( ! iSGroupByDifferentColor ) {
+                    if( ! isSameColor ) {
                         ArrayList<StoneModel> reverseList = new ArrayList<>();
                         reverseList.addAll( groupStonesList );
                         Collections.reverse( reverseList );
-                        iSGroupByDifferentColor = ColorGroupGenerator.isGroupBySameColor( reverseList, 3 );
+                        isSameColor = ColorGroupGenerator.isGroupBySameColor( reverseList, 3 );
                         reverseList.clear();
 
-                        if( iSGroupByDifferentColor ) {
+                        if( isSameColor ) {
                             Collections.reverse( groupStonesList );
                         }
                     }
 
-                    if( iSGroupByDifferentColor ) {
+                    if( isSameColor ) {
                         int startNumberOfGroup = 1;
                         for( int l = 0; l < groupStonesList.size(); l++ ) {
                             StoneModel stoneModel = groupStonesList.get( l );
@@ -170,7 +168,7 @@ public class OpenStonesAI {
                         int endNumberOfGroup = startNumberOfGroup + groupStonesList.size() - 1;
 
                         if( !isThereStonesIn ) { // can process
-                            thinkingRightProcess = true;
+                            canOpenInRow = true;
                         }
                         else {
                             if( baseOkeyGame.getTotalOpenedGroupCount() < 26 ) { // horizontal has stones and can't add
@@ -185,7 +183,7 @@ public class OpenStonesAI {
                                 int groupStoneColor = ColorGroupGenerator.getGroupColor( groupStonesList );
 
                                 if( !isSectionGroupSameColor || groupStoneColor != sectionGroupColor ) {
-                                    thinkingRightProcess = false;
+                                    canOpenInRow = false;
                                     continue;
                                 }
                                 // İstenilen grubu yatay dizilimde işleyebilir miyiz?
@@ -208,16 +206,16 @@ public class OpenStonesAI {
                                 // since 5 > 3. A row of 4–8 and a run of 6–9 do not.
                                 if( startNumberOfGroup > endNumberHor || startNumberOfHor > endNumberOfGroup ) {
                                     // sorunsuz açılımlar
-                                    thinkingRightProcess = true;
+                                    canOpenInRow = true;
                                 }
                             }
                         }
 
-                        if( thinkingRightProcess ) {
+                        if( canOpenInRow ) {
                             // open stones
                             baseOkeyGame.increaseTotalOpenedGroupCount();
 
-                            ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).groupType = 1;
+                            baseOkeyGame.getProcessedStraightSections().get( groupIndex ).groupType = 1;
                             // Number n goes into slot n - 1 of the row, so a run of 4–6 fills
                             // slots 3, 4 and 5.
                             for( int l = 0; l < groupStonesList.size(); l++ ) {
@@ -225,12 +223,12 @@ public class OpenStonesAI {
 
                                 StoneView stoneView = (StoneView) baseOkeyGame.getStoneView( currentGroupStone );
 
-                                ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ).addStone( currentGroupStone );
-                                ((Section) baseOkeyGame.getSections().get( stoneView.getSection().getIndex() )).removeStone( currentGroupStone );
+                                baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ).addStone( currentGroupStone );
+                                baseOkeyGame.getSections().get( stoneView.getSection().getIndex() ).removeStone( currentGroupStone );
 
-                                stoneView.setSection( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ) );
-                                stoneView.setStartX( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ).getCoordinate().x );
-                                stoneView.setStartY( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ).getCoordinate().y );
+                                stoneView.setSection( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ) );
+                                stoneView.setStartX( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ).getCoordinate().x );
+                                stoneView.setStartY( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ).getCoordinate().y );
 
                                 player.removeStone( currentGroupStone );
 
@@ -243,7 +241,7 @@ public class OpenStonesAI {
                                 stoneView.setOnTouchListener( null );
                                 // Passes the group's order in this opening and the ratio of table
                                 // stone height to hand stone height.
-                                stoneView.dropStone( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ), openedGroupCount, (float)baseOkeyGame.getProcessedStoneHeight() / (float)baseOkeyGame.getStoneHeight(), false );
+                                stoneView.dropStone( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ), openedGroupCount, (float)baseOkeyGame.getProcessedStoneHeight() / (float)baseOkeyGame.getStoneHeight(), false );
                             }
 
                             openedGroupCount++;
@@ -276,17 +274,17 @@ public class OpenStonesAI {
 
                         baseOkeyGame.increaseTotalOpenedGroupCount();
 
-                        ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).groupType = 2;
+                        baseOkeyGame.getProcessedStraightSections().get( groupIndex ).groupType = 2;
                         for( int l = 0; l < groupStonesList.size(); l++ ) {
                             StoneModel currentGroupStone = groupStonesList.get( l );
                             StoneView stoneView = (StoneView) baseOkeyGame.getStoneView( currentGroupStone );
 
-                            ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ).addStone( currentGroupStone );
-                            ((Section) baseOkeyGame.getSections().get( stoneView.getSection().getIndex() )).removeStone( currentGroupStone );
+                            baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ).addStone( currentGroupStone );
+                            baseOkeyGame.getSections().get( stoneView.getSection().getIndex() ).removeStone( currentGroupStone );
 
-                            stoneView.setSection( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ) );
-                            stoneView.setStartX( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ).getCoordinate().x );
-                            stoneView.setStartY( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ).getCoordinate().y );
+                            stoneView.setSection( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ) );
+                            stoneView.setStartX( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ).getCoordinate().x );
+                            stoneView.setStartY( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ).getCoordinate().y );
 
                             player.removeStone( currentGroupStone );
 
@@ -295,7 +293,7 @@ public class OpenStonesAI {
                             stoneView.setCanDropTheStone( true );
 
                             stoneView.setOnTouchListener( null );
-                            stoneView.dropStone( ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ), openedGroupCount, (float)baseOkeyGame.getProcessedStoneHeight() / (float)baseOkeyGame.getStoneHeight(), false );
+                            stoneView.dropStone( baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ), openedGroupCount, (float)baseOkeyGame.getProcessedStoneHeight() / (float)baseOkeyGame.getStoneHeight(), false );
                         }
 
                         openedGroupCount++;
@@ -307,7 +305,7 @@ public class OpenStonesAI {
         }
 
         if( openedGroupCount > 0 ) {
-            ((Player)baseOkeyGame.getPlayers().get( 0 )).setUndo( null );
+            baseOkeyGame.getPlayers().get( OkeyGame.OWN_TURN ).setUndo( null );
             ProcessStonesAI.signWhichStonesCanProcess( baseOkeyGame );
         }
     }
@@ -318,7 +316,7 @@ public class OpenStonesAI {
      */
     public static void openTwinGroupedStones( Context context, BaseOkeyGame baseOkeyGame, Player player ) {
 
-        boolean isFirstStone = player.isNeedOpenStones();
+        boolean needOpenStones = player.isNeedOpenStones();
         StoneModel lastStone = player.getLastStoneModel();
         int openStonesStatus = player.getOpenStonesStatus();
         ArrayList<Group> groupStones = GroupStonesAI.getMyGroups( baseOkeyGame.getSections(), true );
@@ -334,7 +332,7 @@ public class OpenStonesAI {
             return;
         }
 
-        if( isFirstStone && lastStone != null ) { // sadece ilk taş için bu sorguya giriyoruz.
+        if( needOpenStones && lastStone != null ) { // sadece ilk taş için bu sorguya giriyoruz.
             ArrayList<StoneModel> groupStonesList = GroupUtils.getGroupStones( groupStones );
 
             if( !groupStonesList.contains( lastStone ) ) {
@@ -343,9 +341,9 @@ public class OpenStonesAI {
             }
         }
 
-        if( openStonesStatus == 0 ) {
+        if( openStonesStatus == Player.NOT_OPENED_STONES ) {
             int stonesCount = GroupUtils.getGroupStones( groupStones ).size();
-            if( stonesCount == 21 ){
+            if( stonesCount == BaseOkeyGame.TOTAL_STONE_PER_HAND ){
                 player.setFirstShootFinish( true );
             }
 
@@ -356,14 +354,14 @@ public class OpenStonesAI {
                 return;
             }
         }
-        else if( openStonesStatus == 1 ) {
+        else if( openStonesStatus == Player.STRAIGHT_OPENED_STONES ) {
             // After opening runs, pairs are allowed only if some player already has status 2.
             boolean isDoubleOpen = false;
 
             ArrayList<Player> players = baseOkeyGame.getPlayers();
             for( int i = 0; i < players.size(); i++ ) {
-                Player _player = players.get( i );
-                if( _player.getOpenStonesStatus() == 2 ) {
+                Player otherPlayer = players.get( i );
+                if( otherPlayer.getOpenStonesStatus() == Player.TWIN_OPENED_STONES ) {
                     isDoubleOpen = true;
                     break;
                 }
@@ -375,7 +373,7 @@ public class OpenStonesAI {
             }
         }
 
-        if( player.getOpenStonesStatus() == 0 ) { // first shoot
+        if( player.getOpenStonesStatus() == Player.NOT_OPENED_STONES ) { // first shoot
 
             // With katlamalı on, this pair count becomes the new bar for the next first opening.
             if( PreferencesUtils.getPreferredKatlamalı( context ) )
@@ -384,8 +382,8 @@ public class OpenStonesAI {
 
         // A run-opener who adds pairs keeps status 1. Only a player opening pairs from status 0 or
         // 2 is set to 2 and gets the achievement calls.
-        if( openStonesStatus != 1 ) {
-            player.setOpenStonesStatus( 2 );
+        if( openStonesStatus != Player.STRAIGHT_OPENED_STONES ) {
+            player.setOpenStonesStatus( Player.TWIN_OPENED_STONES );
 
             ((OkeyActivity)context).unlockAchievement( context.getString( R.string.welcome_okey ), 5 );
             ((OkeyActivity)context).incrementAchievement( context.getString( R.string.welcome_okey ), 200 );
@@ -402,7 +400,7 @@ public class OpenStonesAI {
                 int groupIndex = j;
 
                 // daha önceden taş açıldı ise veya daha önceden seri açıldı ise
-                ArrayList<Section> horizontalSections = ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections;
+                ArrayList<Section> horizontalSections = baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections;
                 boolean isThereStonesIn = false;
                 for( int k = 0; k < horizontalSections.size(); k++ ) {
                     if( horizontalSections.get( k ).getStones().size() > 0 ) {
@@ -419,18 +417,18 @@ public class OpenStonesAI {
 
                 baseOkeyGame.increaseTotalOpenedTwinGroupCount();
 
-                ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).groupType = 3;
+                baseOkeyGame.getProcessedTwinSections().get( groupIndex ).groupType = 3;
                 for( int l = 0; l < group.stones.size(); l++ ) {
                     StoneModel currentGroupStone = group.stones.get( l );
 
                     StoneView stoneView = (StoneView) baseOkeyGame.getStoneView( currentGroupStone );
 
-                    ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ).addStone( currentGroupStone );
-                    ((Section) baseOkeyGame.getSections().get( stoneView.getSection().getIndex() )).removeStone( currentGroupStone );
+                    baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ).addStone( currentGroupStone );
+                    baseOkeyGame.getSections().get( stoneView.getSection().getIndex() ).removeStone( currentGroupStone );
 
-                    stoneView.setSection( ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ) );
-                    stoneView.setStartX( ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ).getCoordinate().x );
-                    stoneView.setStartY( ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ).getCoordinate().y );
+                    stoneView.setSection( baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ) );
+                    stoneView.setStartX( baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ).getCoordinate().x );
+                    stoneView.setStartY( baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ).getCoordinate().y );
 
                     player.removeStone( currentGroupStone );
 
@@ -439,7 +437,7 @@ public class OpenStonesAI {
                     stoneView.setCanDropTheStone( true );
 
                     stoneView.setOnTouchListener( null );
-                    stoneView.dropStone( ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ), openedGroupCount, (float)baseOkeyGame.getProcessedStoneHeight() / (float)baseOkeyGame.getStoneHeight(), false );
+                    stoneView.dropStone( baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ), openedGroupCount, (float)baseOkeyGame.getProcessedStoneHeight() / (float)baseOkeyGame.getStoneHeight(), false );
                  }
 
                 openedGroupCount++;
@@ -449,7 +447,7 @@ public class OpenStonesAI {
         }
 
         if( openedGroupCount > 0 ) {
-            ((Player)baseOkeyGame.getPlayers().get( 0 )).setUndo( null );
+            baseOkeyGame.getPlayers().get( OkeyGame.OWN_TURN ).setUndo( null );
             ProcessStonesAI.signWhichStonesCanProcess( baseOkeyGame );
         }
     }
@@ -463,7 +461,7 @@ public class OpenStonesAI {
         int openStonesStatus = competitorPlayer.getOpenStonesStatus();
 
         // A competitor who opened pairs never opens runs.
-        if( openStonesStatus == 2 ) {
+        if( openStonesStatus == Player.TWIN_OPENED_STONES ) {
             return;
         }
 
@@ -508,9 +506,9 @@ public class OpenStonesAI {
         }
 
         int groupTotalValue = 0;
-        if( openStonesStatus == 0 ) {
+        if( openStonesStatus == Player.NOT_OPENED_STONES ) {
             int stonesCount = GroupUtils.getGroupStones( groupStones ).size();
-            if( stonesCount == 21 ){
+            if( stonesCount == BaseOkeyGame.TOTAL_STONE_PER_HAND ){
                 competitorPlayer.setFirstShootFinish( true );
             }
 
@@ -527,13 +525,13 @@ public class OpenStonesAI {
             ((OkeyActivity)context).setOpenStatusLayouts( competitorPlayer.getTurn(), 1, groupTotalValue );
         }
 
-        if( competitorPlayer.getOpenStonesStatus() == 0 ) { // first shoot
+        if( competitorPlayer.getOpenStonesStatus() == Player.NOT_OPENED_STONES ) { // first shoot
 
             if( PreferencesUtils.getPreferredKatlamalı( context ) )
                 baseOkeyGame.setOpenStonesTotalCount( groupTotalValue );
         }
 
-        competitorPlayer.setOpenStonesStatus( 1 );
+        competitorPlayer.setOpenStonesStatus( Player.STRAIGHT_OPENED_STONES );
 
         int openedGroupCount = 0;
 
@@ -545,9 +543,9 @@ public class OpenStonesAI {
                 int groupIndex = j;
 
                 // daha önceden taş açıldı ise veya daha önceden seri açıldı ise
-                boolean thinkingRightProcess = false;
+                boolean canOpenInRow = false;
 
-                ArrayList<Section> straightSection = ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections;
+                ArrayList<Section> straightSection = baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections;
                 boolean isThereStonesIn = false;
                 for( int k = 0; k < straightSection.size(); k++ ) {
                     if( straightSection.get( k ).getStones().size() > 0 ) {
@@ -562,21 +560,21 @@ public class OpenStonesAI {
 
                 {
                     ArrayList<StoneModel> groupStonesList = group.stones;
-                    boolean iSGroupByDifferentColor = ColorGroupGenerator.isGroupBySameColor( groupStonesList, 3 );
+                    boolean isSameColor = ColorGroupGenerator.isGroupBySameColor( groupStonesList, 3 );
 
-                    if( ! iSGroupByDifferentColor ) {
+                    if( ! isSameColor ) {
                         ArrayList<StoneModel> reverseList = new ArrayList<>();
                         reverseList.addAll( groupStonesList );
                         Collections.reverse( reverseList );
-                        iSGroupByDifferentColor = ColorGroupGenerator.isGroupBySameColor( reverseList, 3 );
+                        isSameColor = ColorGroupGenerator.isGroupBySameColor( reverseList, 3 );
                         reverseList.clear();
 
-                        if( iSGroupByDifferentColor ) {
+                        if( isSameColor ) {
                             Collections.reverse( groupStonesList );
                         }
                     }
 
-                    if( iSGroupByDifferentColor ) {
+                    if( isSameColor ) {
                         int startNumberOfGroup = 1;
                         for( int l = 0; l < groupStonesList.size(); l++ ) {
                             StoneModel stoneModel = groupStonesList.get( l );
@@ -589,7 +587,7 @@ public class OpenStonesAI {
                         int endNumberOfGroup = startNumberOfGroup + groupStonesList.size() - 1;
 
                         if( !isThereStonesIn ) { // can process
-                            thinkingRightProcess = true;
+                            canOpenInRow = true;
                         }
                         else {
                             if( baseOkeyGame.getTotalOpenedGroupCount() < 26 ) { // horizontal has stones and can't add
@@ -602,7 +600,7 @@ public class OpenStonesAI {
                                 int groupStoneColor = ColorGroupGenerator.getGroupColor( groupStonesList );
 
                                 if( !isSectionGroupSameColor || groupStoneColor != sectionGroupColor ) {
-                                    thinkingRightProcess = false;
+                                    canOpenInRow = false;
                                     continue;
                                 }
                                 // İstenilen grubu yatay dizilimde işleyebilir miyiz?
@@ -620,24 +618,24 @@ public class OpenStonesAI {
 
                                 if( startNumberOfGroup > endNumberHor || startNumberOfHor > endNumberOfGroup ) {
                                     // sorunsuz açılımlar
-                                    thinkingRightProcess = true;
+                                    canOpenInRow = true;
                                 }
                             }
                         }
 
-                        if( thinkingRightProcess ) {
+                        if( canOpenInRow ) {
                             // open stones
                             baseOkeyGame.increaseTotalOpenedGroupCount();
 
-                            ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).groupType = 1;
+                            baseOkeyGame.getProcessedStraightSections().get( groupIndex ).groupType = 1;
                             for( int l = 0; l < group.stones.size(); l++ ) {
                                 StoneModel currentGroupStone = group.stones.get( l );
 
-                                ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ).addStone( currentGroupStone );
+                                baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ).addStone( currentGroupStone );
                                 // Each stone gets a new view that starts at the competitor's seat
                                 // coordinate and is added above the existing children. The model
                                 // is then removed from both the seat section and the hand.
-                                baseOkeyGame.getStonesFL().addView( new StoneView( context, baseOkeyGame, currentGroupStone, openedGroupCount, ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumberOfGroup + l - 1 ), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2 ), baseOkeyGame.getStonesFL().getChildCount() );
+                                baseOkeyGame.getStonesFL().addView( new StoneView( context, baseOkeyGame, currentGroupStone, openedGroupCount, baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumberOfGroup + l - 1 ), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2 ), baseOkeyGame.getStonesFL().getChildCount() );
                                 competitorPlayer.getPlayerSection().removeStone( currentGroupStone );
                                 competitorPlayer.removeStone( currentGroupStone );
                              }
@@ -666,12 +664,12 @@ public class OpenStonesAI {
 
                         baseOkeyGame.increaseTotalOpenedGroupCount();
 
-                        ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).groupType = 2;
+                        baseOkeyGame.getProcessedStraightSections().get( groupIndex ).groupType = 2;
                         for( int l = 0; l < group.stones.size(); l++ ) {
                             StoneModel currentGroupStone = group.stones.get( l );
 
-                            ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ).addStone( currentGroupStone );
-                            baseOkeyGame.getStonesFL().addView( new StoneView( context, baseOkeyGame, currentGroupStone, openedGroupCount, ((SectionGroup) baseOkeyGame.getProcessedStraightSections().get( groupIndex )).sections.get( startNumber + l ), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2 ), baseOkeyGame.getStonesFL().getChildCount() );
+                            baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ).addStone( currentGroupStone );
+                            baseOkeyGame.getStonesFL().addView( new StoneView( context, baseOkeyGame, currentGroupStone, openedGroupCount, baseOkeyGame.getProcessedStraightSections().get( groupIndex ).sections.get( startNumber + l ), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2 ), baseOkeyGame.getStonesFL().getChildCount() );
                             competitorPlayer.getPlayerSection().removeStone( currentGroupStone );
                             competitorPlayer.removeStone( currentGroupStone );
                         }
@@ -719,9 +717,9 @@ public class OpenStonesAI {
         }
 
         int groupTotalValue = 0;
-        if( openStonesStatus == 0 ) {
+        if( openStonesStatus == Player.NOT_OPENED_STONES ) {
             int stonesCount = GroupUtils.getGroupStones( groupStones ).size();
-            if( stonesCount == 21 ){
+            if( stonesCount == BaseOkeyGame.TOTAL_STONE_PER_HAND ){
                 competitorPlayer.setFirstShootFinish( true );
             }
 
@@ -736,13 +734,13 @@ public class OpenStonesAI {
             BaseGameActivity.showToast( context, competitorPlayer.getName() + ", " + groupTotalValue + " çift açıyor!", 2 );
             ((OkeyActivity)context).setOpenStatusLayouts( competitorPlayer.getTurn(), 2, groupTotalValue );
         }
-        else if( openStonesStatus == 1 ) {
+        else if( openStonesStatus == Player.STRAIGHT_OPENED_STONES ) {
             boolean isDoubleOpen = false;
 
             ArrayList<Player> players = baseOkeyGame.getPlayers();
             for( int i = 0; i < players.size(); i++ ) {
-                Player _player = players.get( i );
-                if( _player.getOpenStonesStatus() == 2 ) {
+                Player otherPlayer = players.get( i );
+                if( otherPlayer.getOpenStonesStatus() == Player.TWIN_OPENED_STONES ) {
                     isDoubleOpen = true;
                     break;
                 }
@@ -755,15 +753,15 @@ public class OpenStonesAI {
             groupTotalValue = groupStones.size();
         }
 
-        if( competitorPlayer.getOpenStonesStatus() == 0 ) { // first shoot
+        if( competitorPlayer.getOpenStonesStatus() == Player.NOT_OPENED_STONES ) { // first shoot
 
             if( PreferencesUtils.getPreferredKatlamalı( context ) )
                 baseOkeyGame.setOpenTwinStonesGroupCount( groupTotalValue );
         }
 
         // Only a first opening switches the status to 2, so a run-opener adding pairs stays at 1.
-        if( competitorPlayer.getOpenStonesStatus() == 0 ) { // first shoot
-            competitorPlayer.setOpenStonesStatus( 2 );
+        if( competitorPlayer.getOpenStonesStatus() == Player.NOT_OPENED_STONES ) { // first shoot
+            competitorPlayer.setOpenStonesStatus( Player.TWIN_OPENED_STONES );
         }
 
         int openedGroupCount = 0;
@@ -775,10 +773,10 @@ public class OpenStonesAI {
                 int groupIndex = j;
 
                 // daha önceden taş açıldı ise veya daha önceden seri açıldı ise
-                ArrayList<Section> straightSection = ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections;
+                ArrayList<Section> twinSections = baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections;
                 boolean isThereStonesIn = false;
-                for( int k = 0; k < straightSection.size(); k++ ) {
-                    if( straightSection.get( k ).getStones().size() > 0 ) {
+                for( int k = 0; k < twinSections.size(); k++ ) {
+                    if( twinSections.get( k ).getStones().size() > 0 ) {
                         isThereStonesIn = true;
                         break;
                     }
@@ -792,12 +790,12 @@ public class OpenStonesAI {
                 {
                     baseOkeyGame.increaseTotalOpenedTwinGroupCount();
 
-                    ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).groupType = 3;
+                    baseOkeyGame.getProcessedTwinSections().get( groupIndex ).groupType = 3;
                     for( int l = 0; l < group.stones.size(); l++ ) {
                         StoneModel currentGroupStone = group.stones.get( l );
 
-                        ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ).addStone( currentGroupStone );
-                        baseOkeyGame.getStonesFL().addView( new StoneView( context, baseOkeyGame, currentGroupStone, openedGroupCount, ((SectionGroup) baseOkeyGame.getProcessedTwinSections().get( groupIndex )).sections.get( l ), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2 ), baseOkeyGame.getStonesFL().getChildCount() );
+                        baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ).addStone( currentGroupStone );
+                        baseOkeyGame.getStonesFL().addView( new StoneView( context, baseOkeyGame, currentGroupStone, openedGroupCount, baseOkeyGame.getProcessedTwinSections().get( groupIndex ).sections.get( l ), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2 ), baseOkeyGame.getStonesFL().getChildCount() );
                         competitorPlayer.getPlayerSection().removeStone( currentGroupStone );
                         competitorPlayer.removeStone( currentGroupStone );
                      }

@@ -3,6 +3,7 @@ package com.obrilio.okey.gameplay;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.obrilio.okey.base.BaseGameActivity;
 import com.obrilio.okey.base.BaseOkeyGame;
@@ -61,12 +62,12 @@ public class ProcessStonesAI {
      * real stones in place of jokers on twin lines, then places stones onto straight lines.
      * stonePosCount is the running position count fed to each new view and to the delay.
      */
-    public static void processCompetitorStones(Context activity, BaseOkeyGame game, Player scp, int stonePosCount) {
-        ArrayList<StoneModel> cpuStones = scp.getStones();
+    public static void processCompetitorStones(Context activity, BaseOkeyGame game, Player competitorPlayer, int stonePosCount) {
+        ArrayList<StoneModel> cpuStones = competitorPlayer.getStones();
 
         // A player whose open-stones status is 0 cannot process. This returns without placing
         // anything.
-        if (scp.getOpenStonesStatus() == 0)
+        if (competitorPlayer.getOpenStonesStatus() == Player.NOT_OPENED_STONES)
             return;
         // With a single stone left, nothing is processed.
         if (cpuStones.size() == 1) {
@@ -74,7 +75,7 @@ public class ProcessStonesAI {
         }
 
         ArrayList<StoneModel> tempCpuStones = new ArrayList<StoneModel>();
-        tempCpuStones.addAll(scp.getStones());
+        tempCpuStones.addAll(competitorPlayer.getStones());
         Log.d("GETSTONE METHOD CALL", "12");
 
         int pendingCount = 0;
@@ -107,38 +108,37 @@ public class ProcessStonesAI {
 
                             // the replaced joker goes back to the section of this player's turn
                             StoneView jokerView = (StoneView) game.getStoneView(jokerModel);
-                            StoneView normalView;
-                            game.getSections().get(5 + scp.getTurn()).addStone(jokerModel);
+                            game.getSections().get(5 + competitorPlayer.getTurn()).addStone(jokerModel);
                             // The section must be cleared before the real stone is added to it
                             // further down, because clear() empties the whole section.
                             game.getProcessedTwinSections().get(i).sections.get(index).clear();
 
-                            jokerView.setSection(game.getSections().get(5 + scp.getTurn()));
-                            jokerView.setStartX(game.getSections().get(5 + scp.getTurn()).getCoordinate().x);
-                            jokerView.setStartY(game.getSections().get(5 + scp.getTurn()).getCoordinate().y);
+                            jokerView.setSection(game.getSections().get(5 + competitorPlayer.getTurn()));
+                            jokerView.setStartX(game.getSections().get(5 + competitorPlayer.getTurn()).getCoordinate().x);
+                            jokerView.setStartY(game.getSections().get(5 + competitorPlayer.getTurn()).getCoordinate().y);
 
 
                             // The joker is added to both the player's stones and the player's
                             // section. That way it is part of the hand when the list is rebuilt
                             // for the straight pass.
-                            scp.addStone(jokerModel);
-                            scp.getPlayerSection().addStone(jokerModel);
+                            competitorPlayer.addStone(jokerModel);
+                            competitorPlayer.getPlayerSection().addStone(jokerModel);
 
 
                             // The returned joker becomes droppable and touchable again, like any
                             // rack stone.
                             jokerView.setCanDropTheStone(true);
                             jokerView.setOnTouchListener(jokerView);
-                            jokerView.dropStone(game.getSections().get(5 + scp.getTurn()), stonePosCount, 1, true);
+                            jokerView.dropStone(game.getSections().get(5 + competitorPlayer.getTurn()), stonePosCount, 1, true);
                             game.getProcessedTwinSections().get(i).sections.get(index).addStone(stoneModel);
                             // The competitor's stone gets a fresh view that starts from the player
                             // section's coordinate. stonePosCount is passed so that each new view
                             // gets its own position number.
-                            game.getStonesFL().addView(normalView = new StoneView(activity, game, stoneModel, stonePosCount,
-                                    game.getProcessedTwinSections().get(i).sections.get(index), scp.getPlayerSection().getCoordinate(), -1, 2), game.getStonesFL().getChildCount());
+                            game.getStonesFL().addView(new StoneView(activity, game, stoneModel, stonePosCount,
+                                    game.getProcessedTwinSections().get(i).sections.get(index), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2), game.getStonesFL().getChildCount());
 
-                            scp.getPlayerSection().removeStone(stoneModel);
-                            scp.removeStone(stoneModel);
+                            competitorPlayer.getPlayerSection().removeStone(stoneModel);
+                            competitorPlayer.removeStone(stoneModel);
                             // Every placed stone bumps stonePosCount, which later sets the
                             // competitor's delay.
                             stonePosCount += 1;
@@ -147,7 +147,7 @@ public class ProcessStonesAI {
                             // four stones. The loop reads size() on each round, so an appended
                             // stone is visited later in the same pass. In this twin pass jokers
                             // are never placed, so the entry only raises the limit checked above.
-                            if (game.getSections().get(1).getStones().size() < 4)
+                            if (game.getSections().get(Section.REVERSE_SECTION_ID).getStones().size() < 4)
                                 tempCpuStones.add(jokerModel);
 
                             break;
@@ -160,14 +160,13 @@ public class ProcessStonesAI {
         // Rebuilds the list from the current hand: stones placed on twins are gone and jokers won
         // back are included.
         tempCpuStones.clear();
-        tempCpuStones.addAll(scp.getStones());
+        tempCpuStones.addAll(competitorPlayer.getStones());
 
         for (int a = 0; a < tempCpuStones.size(); a++) {
             if (pendingCount == tempCpuStones.size() - 1) {
                 break;
             }
             StoneModel stoneModel = tempCpuStones.get(a);
-            StoneView normalView;
             ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(game.getProcessedStraightSections());
             for (int s = 0; s < processedGroups.size(); s++) {
                 Group group = processedGroups.get(s);
@@ -206,10 +205,10 @@ public class ProcessStonesAI {
                             continue;
 
                         game.getProcessedStraightSections().get(s).sections.get(finalSection).addStone(stoneModel);
-                        game.getStonesFL().addView(normalView = new StoneView(activity, game, stoneModel, stonePosCount,
-                                game.getProcessedStraightSections().get(s).sections.get(finalSection), scp.getPlayerSection().getCoordinate(), -1, 2), game.getStonesFL().getChildCount());
-                        scp.getPlayerSection().removeStone(stoneModel);
-                        scp.removeStone(stoneModel);
+                        game.getStonesFL().addView(new StoneView(activity, game, stoneModel, stonePosCount,
+                                game.getProcessedStraightSections().get(s).sections.get(finalSection), competitorPlayer.getPlayerSection().getCoordinate(), -1, 2), game.getStonesFL().getChildCount());
+                        competitorPlayer.getPlayerSection().removeStone(stoneModel);
+                        competitorPlayer.removeStone(stoneModel);
                     } else {
                         // Color runs are laid out by number, so a 5 belongs in section 4.
                         int stoneIndex = stoneModel.number - 1;
@@ -224,40 +223,39 @@ public class ProcessStonesAI {
                                 StoneModel jokerModel = normalSection.getStones().get(0);
 
                                 StoneView jokerView = (StoneView) game.getStoneView(jokerModel);
-                                StoneView stonesFL;
-                                game.getSections().get(5 + scp.getTurn()).addStone(jokerModel);
+                                game.getSections().get(5 + competitorPlayer.getTurn()).addStone(jokerModel);
                                 // As in the twin pass, the section is cleared before the real
                                 // stone is added.
                                 game.getProcessedStraightSections().get(s).sections.get(stoneIndex).clear();
 
-                                jokerView.setSection(game.getSections().get(5 + scp.getTurn()));
-                                jokerView.setStartX(game.getSections().get(5 + scp.getTurn()).getCoordinate().x);
-                                jokerView.setStartY(game.getSections().get(5 + scp.getTurn()).getCoordinate().y);
+                                jokerView.setSection(game.getSections().get(5 + competitorPlayer.getTurn()));
+                                jokerView.setStartX(game.getSections().get(5 + competitorPlayer.getTurn()).getCoordinate().x);
+                                jokerView.setStartY(game.getSections().get(5 + competitorPlayer.getTurn()).getCoordinate().y);
 
-                                scp.addStone(jokerModel);
-                                scp.getPlayerSection().addStone(jokerModel);
+                                competitorPlayer.addStone(jokerModel);
+                                competitorPlayer.getPlayerSection().addStone(jokerModel);
 
                                 jokerView.setCanDropTheStone(true);
                                 jokerView.setOnTouchListener(jokerView);
-                                jokerView.dropStone(game.getSections().get(5 + scp.getTurn()), stonePosCount, 1, true);
+                                jokerView.dropStone(game.getSections().get(5 + competitorPlayer.getTurn()), stonePosCount, 1, true);
                                 normalSection.addStone(stoneModel);
-                                game.getStonesFL().addView(stonesFL = new StoneView(activity, game, stoneModel, stonePosCount, normalSection,
-                                        scp.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
-                                scp.getPlayerSection().removeStone(stoneModel);
-                                scp.removeStone(stoneModel);
+                                game.getStonesFL().addView(new StoneView(activity, game, stoneModel, stonePosCount, normalSection,
+                                        competitorPlayer.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
+                                competitorPlayer.getPlayerSection().removeStone(stoneModel);
+                                competitorPlayer.removeStone(stoneModel);
                                 stonePosCount += 1;
                                 pendingCount++;
-                                if (game.getSections().get(1).getStones().size() < 4)
+                                if (game.getSections().get(Section.REVERSE_SECTION_ID).getStones().size() < 4)
                                     tempCpuStones.add(jokerModel);
                                 break;
                             }
                             continue;
                         } else {
                             game.getProcessedStraightSections().get(s).sections.get(stoneIndex).addStone(stoneModel);
-                            game.getStonesFL().addView(normalView = new StoneView(activity, game, stoneModel, stonePosCount,
-                                    game.getProcessedStraightSections().get(s).sections.get(stoneIndex), scp.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
-                            scp.getPlayerSection().removeStone(stoneModel);
-                            scp.removeStone(stoneModel);
+                            game.getStonesFL().addView(new StoneView(activity, game, stoneModel, stonePosCount,
+                                    game.getProcessedStraightSections().get(s).sections.get(stoneIndex), competitorPlayer.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
+                            competitorPlayer.getPlayerSection().removeStone(stoneModel);
+                            competitorPlayer.removeStone(stoneModel);
                         }
                     }
                     // Counts the placement and stops trying further groups for this stone. The
@@ -291,13 +289,13 @@ public class ProcessStonesAI {
 
                     // A group with fewer than four stones takes the new stone at base plus its
                     // size. Three sevens put the fourth in section 6 + 3 = 9.
-                    if (!(group.stones.size() == 4)) {
+                    if (group.stones.size() != 4) {
 
                         game.getProcessedStraightSections().get(s).sections.get(preStones.size() + finalSection).addStone(stoneModel);
-                        game.getStonesFL().addView(normalView = new StoneView(activity, game, stoneModel, stonePosCount,
-                                game.getProcessedStraightSections().get(s).sections.get(preStones.size() + finalSection), scp.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
-                        scp.getPlayerSection().removeStone(stoneModel);
-                        scp.removeStone(stoneModel);
+                        game.getStonesFL().addView(new StoneView(activity, game, stoneModel, stonePosCount,
+                                game.getProcessedStraightSections().get(s).sections.get(preStones.size() + finalSection), competitorPlayer.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
+                        competitorPlayer.getPlayerSection().removeStone(stoneModel);
+                        competitorPlayer.removeStone(stoneModel);
                         stonePosCount += 1;
                         pendingCount++;
 
@@ -322,31 +320,30 @@ public class ProcessStonesAI {
                             Section normalSection = game.getProcessedStraightSections().get(s).sections.get(finalSection + jokerIndex);
                             if (normalSection.getStones().size() > 0 && normalSection.getStones().get(0).isJoker) {
                                 StoneView jokerView = (StoneView) game.getStoneView(jokerModel);
-                                StoneView normalView1;
-                                game.getSections().get(5 + scp.getTurn()).addStone(jokerModel);
+                                game.getSections().get(5 + competitorPlayer.getTurn()).addStone(jokerModel);
                                 game.getProcessedStraightSections().get(s).sections.get(finalSection + jokerIndex).removeStone(0);
 
-                                jokerView.setSection(game.getSections().get(5 + scp.getTurn()));
-                                jokerView.setStartX(game.getSections().get(5 + scp.getTurn()).getCoordinate().x);
-                                jokerView.setStartY(game.getSections().get(5 + scp.getTurn()).getCoordinate().y);
+                                jokerView.setSection(game.getSections().get(5 + competitorPlayer.getTurn()));
+                                jokerView.setStartX(game.getSections().get(5 + competitorPlayer.getTurn()).getCoordinate().x);
+                                jokerView.setStartY(game.getSections().get(5 + competitorPlayer.getTurn()).getCoordinate().y);
 
 
-                                scp.addStone(jokerModel);
-                                scp.getPlayerSection().addStone(jokerModel);
+                                competitorPlayer.addStone(jokerModel);
+                                competitorPlayer.getPlayerSection().addStone(jokerModel);
 
 
                                 jokerView.setCanDropTheStone(true);
                                 jokerView.setOnTouchListener(jokerView);
-                                jokerView.dropStone(game.getSections().get(5 + scp.getTurn()), stonePosCount, 1, true);
+                                jokerView.dropStone(game.getSections().get(5 + competitorPlayer.getTurn()), stonePosCount, 1, true);
                                 game.getProcessedStraightSections().get(s).sections.get(finalSection + jokerIndex).addStone(stoneModel);
-                                game.getStonesFL().addView(normalView1 = new StoneView(activity, game, stoneModel, stonePosCount,
-                                        game.getProcessedStraightSections().get(s).sections.get(finalSection + jokerIndex), scp.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
+                                game.getStonesFL().addView(new StoneView(activity, game, stoneModel, stonePosCount,
+                                        game.getProcessedStraightSections().get(s).sections.get(finalSection + jokerIndex), competitorPlayer.getPlayerSection().getCoordinate(), -1,2), game.getStonesFL().getChildCount());
 
-                                scp.getPlayerSection().removeStone(stoneModel);
-                                scp.removeStone(stoneModel);
+                                competitorPlayer.getPlayerSection().removeStone(stoneModel);
+                                competitorPlayer.removeStone(stoneModel);
                                 stonePosCount += 1;
                                 pendingCount++;
-                                if (game.getSections().get(1).getStones().size() < 4)
+                                if (game.getSections().get(Section.REVERSE_SECTION_ID).getStones().size() < 4)
                                     tempCpuStones.add(jokerModel);
 
                                 break;
@@ -359,7 +356,7 @@ public class ProcessStonesAI {
         }
         // Adds 300 ms per stone position, including the stonePosCount the caller passed in. Three
         // placements starting from 0 give 900 ms.
-        scp.addDelay(stonePosCount * 300);
+        competitorPlayer.addDelay(stonePosCount * 300);
         // The marks are refreshed only when stonePosCount is above zero, and a nonzero starting
         // value from the caller counts.
         if (stonePosCount > 0)
@@ -373,8 +370,8 @@ public class ProcessStonesAI {
     public static void processMyStones(Context activity, BaseOkeyGame game, Player myPlayer) {
         ArrayList<StoneModel> myStones = myPlayer.getStones();
 
-        if (myPlayer.getOpenStonesStatus() == 0) {
-            BaseGameActivity.showToast(activity, "Taş işlemek için el açmanız gerekir!", 1);
+        if (myPlayer.getOpenStonesStatus() == Player.NOT_OPENED_STONES) {
+            BaseGameActivity.showToast(activity, "Taş işlemek için el açmanız gerekir!", Toast.LENGTH_LONG);
             return;
         }
 
@@ -382,12 +379,12 @@ public class ProcessStonesAI {
         // gets the joker back, but the plain placements check this flag and refuse.
         boolean isJustOneStone = myStones.size() == 1;
 
-        ArrayList<StoneModel> tempCpuStones = new ArrayList<StoneModel>();
-        tempCpuStones.addAll(myPlayer.getStones());
+        ArrayList<StoneModel> tempStones = new ArrayList<StoneModel>();
+        tempStones.addAll(myPlayer.getStones());
         Log.d("GETSTONE METHOD CALL", "4");
 
-        for (int j = 0; j < tempCpuStones.size(); j++) {
-            StoneModel stoneModel = tempCpuStones.get(j);
+        for (int j = 0; j < tempStones.size(); j++) {
+            StoneModel stoneModel = tempStones.get(j);
             if (!stoneModel.isJoker) {
                 ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(game.getProcessedTwinSections());
                 for (int i = 0; i < processedGroups.size(); i++) {
@@ -409,7 +406,7 @@ public class ProcessStonesAI {
                                 StoneModel jokerModel = jokerSection.getStones().get(0);
                                 // first empty rack section, searched from index 9 on
                                 int positionToAddJoker = -1;
-                                for (int k = 9; k < game.getSections().size(); k++) {
+                                for (int k = Section.OWN_SECTION_START_ID; k < game.getSections().size(); k++) {
                                     if (game.getSections().get(k).getStones().size() == 0) {
                                         positionToAddJoker = k;
                                         break;
@@ -439,29 +436,29 @@ public class ProcessStonesAI {
                                 // heights are integers.
                                 jokerView.dropStone(game.getSections().get(positionToAddJoker), 0, (float) game.getStoneHeight() / game.getProcessedStoneHeight(), false);
 
-                                StoneView stonesFL = (StoneView) game.getStoneView(stoneModel);
+                                StoneView stoneView = (StoneView) game.getStoneView(stoneModel);
 
                                 game.getProcessedTwinSections().get(i).sections.get(index).addStone(stoneModel);
                                 // Assumes the stone is the first one in the rack section its view
                                 // sits in.
-                                game.getSections().get(stonesFL.getSection().getIndex()).removeStone(0);
+                                game.getSections().get(stoneView.getSection().getIndex()).removeStone(0);
 
-                                stonesFL.setSection(game.getProcessedTwinSections().get(i).sections.get(index));
-                                stonesFL.setStartX(game.getProcessedTwinSections().get(i).sections.get(index).getCoordinate().x);
-                                stonesFL.setStartY(game.getProcessedTwinSections().get(i).sections.get(index).getCoordinate().y);
+                                stoneView.setSection(game.getProcessedTwinSections().get(i).sections.get(index));
+                                stoneView.setStartX(game.getProcessedTwinSections().get(i).sections.get(index).getCoordinate().x);
+                                stoneView.setStartY(game.getProcessedTwinSections().get(i).sections.get(index).getCoordinate().y);
 
                                 myPlayer.removeStone(stoneModel);
 
                                 // If the view was not droppable before, processing this stone
                                 // clears the player's need-open-stones flag.
-                                if (!stonesFL.isCanDropTheStone()) {
+                                if (!stoneView.isCanDropTheStone()) {
                                     myPlayer.setNeedOpenStones(false);
                                 }
-                                stonesFL.setCanDropTheStone(true);
+                                stoneView.setCanDropTheStone(true);
                                 // A processed stone gets no touch listener, so it cannot be
                                 // dragged. tryHasUndo gives the listener back.
-                                stonesFL.setOnTouchListener(null);
-                                stonesFL.dropStone(jokerSection, 0, (float) game.getProcessedStoneHeight() / game.getStoneHeight(), false);
+                                stoneView.setOnTouchListener(null);
+                                stoneView.dropStone(jokerSection, 0, (float) game.getProcessedStoneHeight() / game.getStoneHeight(), false);
                                 myPlayer.removeStone(stoneModel);
 
                                 // The Undo holds the stone dropped and the joker taken. Both refer
@@ -483,13 +480,13 @@ public class ProcessStonesAI {
             }
         }
 
-        tempCpuStones.clear();
+        tempStones.clear();
         // The straight pass only offers stones that are not part of a group on the player's rack,
         // as found by GroupStonesAI.getMyGroups.
-        tempCpuStones.addAll(GroupUtils.generateUnGroupedGroup(myStones, GroupStonesAI.getMyGroups(game.getSections(), false)).stones);
+        tempStones.addAll(GroupUtils.generateUnGroupedGroup(myStones, GroupStonesAI.getMyGroups(game.getSections(), false)).stones);
         Log.d("GETSTONE METHOD CALL", "2");
-        for (int a = 0; a < tempCpuStones.size(); a++) {
-            StoneModel stoneModel = tempCpuStones.get(a);
+        for (int a = 0; a < tempStones.size(); a++) {
+            StoneModel stoneModel = tempStones.get(a);
             ArrayList<Group> processedGroups = ProcessStonesUtils.getProcessedGroups(game.getProcessedStraightSections());
             for (int s = 0; s < processedGroups.size(); s++) {
                 Group group = processedGroups.get(s);
@@ -500,7 +497,7 @@ public class ProcessStonesAI {
                         // A joker cannot be the last stone placed on a run. The toast ends the
                         // whole call.
                         if (isJustOneStone) {
-                            BaseGameActivity.showToast(activity, "Tek taş atılmak zorundadır!", 1);
+                            BaseGameActivity.showToast(activity, "Tek taş atılmak zorundadır!", Toast.LENGTH_LONG);
                             return;
                         }
 
@@ -576,7 +573,7 @@ public class ProcessStonesAI {
                             StoneModel jokerModel = normalSection.getStones().get(0);
 
                             int position = -1;
-                            for (int d = 9; d < game.getSections().size(); d++) {
+                            for (int d = Section.OWN_SECTION_START_ID; d < game.getSections().size(); d++) {
                                 if (game.getSections().get(d).getStones().size() == 0) {
                                     position = d;
                                     break;
@@ -638,7 +635,7 @@ public class ProcessStonesAI {
                             // A plain placement of the last stone is refused with a toast, ending
                             // the whole call.
                             if (isJustOneStone) {
-                                BaseGameActivity.showToast(activity, "Tek taş atılmak zorundadır!", 1);
+                                BaseGameActivity.showToast(activity, "Tek taş atılmak zorundadır!", Toast.LENGTH_LONG);
                                 return;
                             }
 
@@ -696,7 +693,7 @@ public class ProcessStonesAI {
 
                     // Same rule as for the competitor: fewer than four stones means appending at
                     // base plus size.
-                    if (!(group.stones.size() == 4)) {
+                    if (group.stones.size() != 4) {
                         StoneView normalView = (StoneView) game.getStoneView(stoneModel);
 
                         if (normalView != null && normalView.getSection() != null) {
@@ -704,7 +701,7 @@ public class ProcessStonesAI {
                             // Checked only after a view is found. A stone without a view moves on
                             // to the next group instead.
                             if (isJustOneStone) {
-                                BaseGameActivity.showToast(activity, "Tek taş atılmak zorundadır!", 1);
+                                BaseGameActivity.showToast(activity, "Tek taş atılmak zorundadır!", Toast.LENGTH_LONG);
                                 return;
                             }
 
@@ -753,7 +750,7 @@ public class ProcessStonesAI {
                             Section normalSection = game.getProcessedStraightSections().get(s).sections.get(finalSection + jokerIndex);
                             if (normalSection.getStones().size() > 0 && normalSection.getStones().get(0).isJoker) {
                                 int index = -1;
-                                for (int k = 9; k < game.getSections().size(); k++) {
+                                for (int k = Section.OWN_SECTION_START_ID; k < game.getSections().size(); k++) {
                                     if (game.getSections().get(k).getStones().size() == 0) {
                                         index = k;
                                         break;
@@ -820,15 +817,12 @@ public class ProcessStonesAI {
         ArrayList<StoneModel> myStones = game.getPlayers().get(0).getStones();
 
         // Both refusals show a toast and return false without changing anything.
-        if (game.getPlayers().get(0).getOpenStonesStatus() == 0) {
-            BaseGameActivity.showToast(context, "Taş işlemek için el açmanız gerekir!", 1);
+        if (game.getPlayers().get(0).getOpenStonesStatus() == Player.NOT_OPENED_STONES) {
+            BaseGameActivity.showToast(context, "Taş işlemek için el açmanız gerekir!", Toast.LENGTH_LONG);
             return false;
         }
 
-        boolean isJustOneStone = false;
-
-        if (myStones.size() == 1)
-            isJustOneStone = true;
+        boolean isJustOneStone = myStones.size() == 1;
 
         Log.d("GETSTONE METHOD CALL", "13");
 
@@ -849,7 +843,7 @@ public class ProcessStonesAI {
                         if (jokerSection.getStones().size() > 0 && jokerSection.getStones().get(0).isJoker) {
                             StoneModel jokerModel = jokerSection.getStones().get(0);
                             int positionToAddJoker = -1;
-                            for (int k = 9; k < game.getSections().size(); k++) {
+                            for (int k = Section.OWN_SECTION_START_ID; k < game.getSections().size(); k++) {
                                 if (game.getSections().get(k).getStones().size() == 0) {
                                     positionToAddJoker = k;
                                     break;
@@ -873,23 +867,23 @@ public class ProcessStonesAI {
                             jokerView.setOnTouchListener(jokerView);
                             jokerView.dropStone(game.getSections().get(positionToAddJoker), 0, (float) game.getStoneHeight() / game.getProcessedStoneHeight(), false);
 
-                            StoneView stonesFL = (StoneView) game.getStoneView(stoneModel);
+                            StoneView stoneView = (StoneView) game.getStoneView(stoneModel);
 
                             game.getProcessedTwinSections().get(section).sections.get(index).addStone(stoneModel);
-                            game.getSections().get(stonesFL.getSection().getIndex()).removeStone(0);
+                            game.getSections().get(stoneView.getSection().getIndex()).removeStone(0);
 
-                            stonesFL.setSection(game.getProcessedTwinSections().get(section).sections.get(index));
-                            stonesFL.setStartX(game.getProcessedTwinSections().get(section).sections.get(index).getCoordinate().x);
-                            stonesFL.setStartY(game.getProcessedTwinSections().get(section).sections.get(index).getCoordinate().y);
+                            stoneView.setSection(game.getProcessedTwinSections().get(section).sections.get(index));
+                            stoneView.setStartX(game.getProcessedTwinSections().get(section).sections.get(index).getCoordinate().x);
+                            stoneView.setStartY(game.getProcessedTwinSections().get(section).sections.get(index).getCoordinate().y);
 
                             game.getPlayers().get(0).removeStone(stoneModel);
 
-                            if (!stonesFL.isCanDropTheStone()) {
+                            if (!stoneView.isCanDropTheStone()) {
                                 game.getPlayers().get(0).setNeedOpenStones(false);
                             }
-                            stonesFL.setCanDropTheStone(true);
-                            stonesFL.setOnTouchListener(null);
-                            stonesFL.dropStone(jokerSection, 0, (float) game.getProcessedStoneHeight() / game.getStoneHeight(), false);
+                            stoneView.setCanDropTheStone(true);
+                            stoneView.setOnTouchListener(null);
+                            stoneView.dropStone(jokerSection, 0, (float) game.getProcessedStoneHeight() / game.getStoneHeight(), false);
 
                             Undo undo = new Undo();
                             undo.droppedStoneModel = stoneModel;
@@ -917,7 +911,7 @@ public class ProcessStonesAI {
                         StoneModel jokerModel = normalSection.getStones().get(0);
 
                         int position = -1;
-                        for (int k = 9; k < game.getSections().size(); k++) {
+                        for (int k = Section.OWN_SECTION_START_ID; k < game.getSections().size(); k++) {
                             if (game.getSections().get(k).getStones().size() == 0) {
                                 position = k;
                                 break;
@@ -973,7 +967,7 @@ public class ProcessStonesAI {
                     } else {
 
                         if (isJustOneStone) {
-                            BaseGameActivity.showToast(context, "Tek taş atılmak zorundadır!", 1);
+                            BaseGameActivity.showToast(context, "Tek taş atılmak zorundadır!", Toast.LENGTH_LONG);
                             return false;
                         }
 
@@ -1009,27 +1003,26 @@ public class ProcessStonesAI {
 
                     // A joker as the last stone is refused before its slot is worked out.
                     if (isJustOneStone) {
-                        BaseGameActivity.showToast(context, "Tek taş atılmak zorundadır!", 1);
+                        BaseGameActivity.showToast(context, "Tek taş atılmak zorundadır!", Toast.LENGTH_LONG);
                         return false;
                     }
 
                     int lessCount = 0;
                     for (int k = 0; k < group.stones.size(); k++) {
-                        StoneModel prevStoneModel = group.stones.get(k);
+                        StoneModel stone = group.stones.get(k);
 
-                        if (!prevStoneModel.isJoker) {
-                            lessCount = prevStoneModel.number - k - 1;
+                        if (!stone.isJoker) {
+                            lessCount = stone.number - k - 1;
                             break;
                         }
                     }
 
                     // a joker dropped past the middle of the run goes to its end, otherwise to its start
                     int finalSection;
-                    // The midpoint is computed in int before the float compare. For a run in
-                    // sections 2 to 5 (size 4, lessCount 2) it is 4 + 2 / 2 ... that is, 4 / 2 + 2
-                    // = 4. A drop at 5 sends the joker to 4 + 2 = 6, and a drop at 4 sends it to 2
-                    // - 1 = 1.
-                    if ((float) dropIndex > group.stones.size() / 2 + lessCount) {
+                    // The midpoint is size / 2 + lessCount in int division. For a run in sections
+                    // 2 to 5 (size 4, lessCount 2) it is 4 / 2 + 2 = 4. A drop at 5 sends the
+                    // joker to 4 + 2 = 6, and a drop at 4 sends it to 2 - 1 = 1.
+                    if (dropIndex > group.stones.size() / 2 + lessCount) {
                         if (group.stones.size() + lessCount < 13)
                             finalSection = group.stones.size() + lessCount;
                         else {
@@ -1100,9 +1093,9 @@ public class ProcessStonesAI {
 
                 // The last stone is refused for a group that is not full. The full-group swap
                 // below has no such check, since the player gets the joker back.
-                if (!(group.stones.size() == 4)) {
+                if (group.stones.size() != 4) {
                     if (isJustOneStone) {
-                        BaseGameActivity.showToast(context, "Tek taş atılmak zorundadır!", 1);
+                        BaseGameActivity.showToast(context, "Tek taş atılmak zorundadır!", Toast.LENGTH_LONG);
                         return false;
                     }
 
@@ -1149,7 +1142,7 @@ public class ProcessStonesAI {
                         Section normalSection = game.getProcessedStraightSections().get(section).sections.get(finalSection + jokerIndex);
                         if (normalSection.getStones().size() > 0 && normalSection.getStones().get(0).isJoker) {
                             int index = -1;
-                            for (int k = 9; k < game.getSections().size(); k++) {
+                            for (int k = Section.OWN_SECTION_START_ID; k < game.getSections().size(); k++) {
                                 if (game.getSections().get(k).getStones().size() == 0) {
                                     index = k;
                                     break;
@@ -1207,7 +1200,7 @@ public class ProcessStonesAI {
 
         // Reached by every path that made no move, including a joker dropped on a twin line and a
         // full group with no joker to swap.
-        BaseGameActivity.showToast(context, "Taş işlenecek uygun yer yok!", 1);
+        BaseGameActivity.showToast(context, "Taş işlenecek uygun yer yok!", Toast.LENGTH_LONG);
         return false;
     }
 
@@ -1221,10 +1214,10 @@ public class ProcessStonesAI {
         myStones.addAll(game.getPlayers().get(0).getStones());
 
         for (int j = 0; j < myStones.size(); j++) {
-            BaseStoneView stonesFL = game.getStoneView(myStones.get(j));
-            if (stonesFL != null) {
+            BaseStoneView stoneView = game.getStoneView(myStones.get(j));
+            if (stoneView != null) {
                 // Clearing first means a stone that no longer fits loses its dot.
-                stonesFL.setDotInVisible();
+                stoneView.setDotInVisible();
             }
         }
 
@@ -1234,9 +1227,9 @@ public class ProcessStonesAI {
             for (int i = 0; i < processedGroups.size(); i++) {
                 Group group = processedGroups.get(i);
                 if (ProcessStonesUtils.checkIsStoneCanProcessTwin(group, stoneModel)) {
-                    BaseStoneView stonesFL = game.getStoneView(stoneModel);
-                    if (stonesFL != null) {
-                        stonesFL.setDotVisible();
+                    BaseStoneView stoneView = game.getStoneView(stoneModel);
+                    if (stoneView != null) {
+                        stoneView.setDotVisible();
                     }
                 }
             }
@@ -1248,15 +1241,15 @@ public class ProcessStonesAI {
             for (int i = 0; i < processedGroups.size(); i++) {
                 Group group = processedGroups.get(i);
                 if (ProcessStonesUtils.checkIsStoneCanProcessColorGroup(group, stoneModel) && game.getProcessedStraightSections().get(i).groupType == 1) {
-                    BaseStoneView stonesFL = game.getStoneView(stoneModel);
-                    if (stonesFL != null) {
-                        stonesFL.setDotVisible();
+                    BaseStoneView stoneView = game.getStoneView(stoneModel);
+                    if (stoneView != null) {
+                        stoneView.setDotVisible();
                     }
 
                 } else if (ProcessStonesUtils.checkIsStoneCanProcessNumberGroup(group, stoneModel) && game.getProcessedStraightSections().get(i).groupType == 2) {
-                    BaseStoneView stonesFL = game.getStoneView(stoneModel);
-                    if (stonesFL != null) {
-                        stonesFL.setDotVisible();
+                    BaseStoneView stoneView = game.getStoneView(stoneModel);
+                    if (stoneView != null) {
+                        stoneView.setDotVisible();
                     }
                 }
             }
@@ -1283,7 +1276,7 @@ public class ProcessStonesAI {
             int position = -1;
             // The stone returns to the first empty rack section from index 9 on, the same search
             // the processing paths use.
-            for (int d = 9; d < sections.size(); d++) {
+            for (int d = Section.OWN_SECTION_START_ID; d < sections.size(); d++) {
                 if (sections.get(d).getStones().size() == 0) {
                     position = d;
                     break;
@@ -1318,21 +1311,21 @@ public class ProcessStonesAI {
                     // A taken joker is restored only when the record names both the joker and its
                     // section. Plain placements leave both null.
                     if (definedTakenSection != null && definedTakenStoneModel != null) {
-                        StoneView stonesFL = (StoneView) game.getStoneView(definedTakenStoneModel);
-                        if (stonesFL != null) {
+                        StoneView jokerView = (StoneView) game.getStoneView(definedTakenStoneModel);
+                        if (jokerView != null) {
                             definedTakenSection.addStone(definedTakenStoneModel);
                             // Assumes the joker is the first stone of the rack section it was
                             // returned to.
-                            stonesFL.getSection().removeStone(0);
-                            stonesFL.setSection(definedTakenSection);
-                            stonesFL.setStartX(definedTakenSection.getCoordinate().x);
-                            stonesFL.setStartY(definedTakenSection.getCoordinate().y);
+                            jokerView.getSection().removeStone(0);
+                            jokerView.setSection(definedTakenSection);
+                            jokerView.setStartX(definedTakenSection.getCoordinate().x);
+                            jokerView.setStartY(definedTakenSection.getCoordinate().y);
 
                             players.get(0).removeStone(definedTakenStoneModel);
 
-                            stonesFL.setOnTouchListener(null);
-                            stonesFL.setCanDropTheStone(true);
-                            stonesFL.dropStone(definedTakenSection, 1, (float) game.getProcessedStoneHeight() / game.getStoneHeight(), false);
+                            jokerView.setOnTouchListener(null);
+                            jokerView.setCanDropTheStone(true);
+                            jokerView.dropStone(definedTakenSection, 1, (float) game.getProcessedStoneHeight() / game.getStoneHeight(), false);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class Group {
 
     public ArrayList<StoneModel> stones = new ArrayList<>();
-    public boolean has;
+    public boolean excluded;
     public boolean isGrouped;
     public boolean isColorGrouped;
     public boolean isNumberGrouped;
