@@ -257,20 +257,20 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	 * above the new one.
 	 */
 	private void addFromStackReversedStoneView() {
-		ArrayList<StoneModel> openFieldStones = sections.get(1).getStones();
-		if (openFieldStones.size() >= 2) {
-			StoneView f = (StoneView) getStoneView(openFieldStones.get(0));
-			stonesLayout.removeView(f);
+		ArrayList<StoneModel> stackStones = sections.get(Section.REVERSE_SECTION_ID).getStones();
+		if (stackStones.size() >= 2) {
+			StoneView oldTopStoneView = (StoneView) getStoneView(stackStones.get(0));
+			stonesLayout.removeView(oldTopStoneView);
 			stonesLayout.addView(new StoneView(context, this,
-					openFieldStones.get(1),
+					stackStones.get(1),
 					0, sections
-					.get(1), -1, 1, 1, false));
-			if (f != null) {
-				stonesLayout.addView(f);
+					.get(Section.REVERSE_SECTION_ID), -1, 1, 1, false));
+			if (oldTopStoneView != null) {
+				stonesLayout.addView(oldTopStoneView);
 			}
 		}
 		generateStoneCountTextView(sections.get(
-				1).getStones().size());
+				Section.REVERSE_SECTION_ID).getStones().size());
 	}
 
 	/**
@@ -280,73 +280,69 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	 * other 15 go back into the deck before the shuffle.
 	 */
 	protected void initializeStones() {
-		ArrayList<StoneModel> tempTake5 = new ArrayList<StoneModel>();
-		ArrayList<StoneModel> tempTake1 = new ArrayList<StoneModel>();
+		ArrayList<StoneModel> heldBackStones = new ArrayList<StoneModel>();
+		ArrayList<StoneModel> pickedStones = new ArrayList<StoneModel>();
 
 		allStones = new ArrayList<StoneModel>();
 
 		for (int i = 0; i < TOTAL_STONE_COUNT_PER_COLOR; i++) {	
 			for (int j = 0; j < TOTAL_PLAYER_COUNT; j++) {
-				StoneModel
-				a = new StoneModel();
-				a.number = i+1;
-				a.color = j;
-				a.row = 0;
-                a.secondRow = 0;
-				a.imageRes = cardDrawables[(i*4) + j];
-				a.smallImageRes = smallCardDrawables[(i*4) + j];
-				StoneModel
-				b = new StoneModel();
-				b.number = i+1;
-				b.color = j;
-				b.row = 1;
-                b.secondRow = 1;
-				b.imageRes = cardDrawables[(i*4) + j];
-				b.smallImageRes = smallCardDrawables[(i*4) + j];
+				StoneModel firstCopy = new StoneModel();
+				firstCopy.number = i+1;
+				firstCopy.color = j;
+				firstCopy.row = 0;
+                firstCopy.secondRow = 0;
+				firstCopy.imageRes = cardDrawables[(i*4) + j];
+				firstCopy.smallImageRes = smallCardDrawables[(i*4) + j];
+				StoneModel secondCopy = new StoneModel();
+				secondCopy.number = i+1;
+				secondCopy.color = j;
+				secondCopy.row = 1;
+                secondCopy.secondRow = 1;
+				secondCopy.imageRes = cardDrawables[(i*4) + j];
+				secondCopy.smallImageRes = smallCardDrawables[(i*4) + j];
 				if (i < 11) {
-					allStones.add(a);
-					allStones.add(b);
+					allStones.add(firstCopy);
+					allStones.add(secondCopy);
 				} else {
 					// stones numbered 12 and 13 are kept aside and added after the fixed stone is picked
-					tempTake5.add(a);
-					tempTake5.add(b);
+					heldBackStones.add(firstCopy);
+					heldBackStones.add(secondCopy);
 				}
 			}
 
 		}
 
-		StoneModel
-		c = new StoneModel();
-		c.row = 0;
-        c.secondRow = 0;
-		c.isFakeJoker = true;
-		c.imageRes = R.drawable.tile_okey;
-		c.smallImageRes = R.drawable.tile_okey_mini;
-		StoneModel
-		d = new StoneModel();
-		d.row = 1;
-        d.secondRow = 1;
-		d.isFakeJoker = true;
-		d.imageRes = R.drawable.tile_okey;
-		d.smallImageRes = R.drawable.tile_okey_mini;
+		StoneModel firstFakeJoker = new StoneModel();
+		firstFakeJoker.row = 0;
+        firstFakeJoker.secondRow = 0;
+		firstFakeJoker.isFakeJoker = true;
+		firstFakeJoker.imageRes = R.drawable.tile_okey;
+		firstFakeJoker.smallImageRes = R.drawable.tile_okey_mini;
+		StoneModel secondFakeJoker = new StoneModel();
+		secondFakeJoker.row = 1;
+        secondFakeJoker.secondRow = 1;
+		secondFakeJoker.isFakeJoker = true;
+		secondFakeJoker.imageRes = R.drawable.tile_okey;
+		secondFakeJoker.smallImageRes = R.drawable.tile_okey_mini;
 
-		allStones.add(c);
-		allStones.add(d);
+		allStones.add(firstFakeJoker);
+		allStones.add(secondFakeJoker);
 
 		// The pick and the shuffle each use their own Random seeded from nanoTime, so consecutive
 		// deals differ.
 		long tempForRandom = System.nanoTime();
-		Collections.shuffle(tempTake5, new Random(tempForRandom));
-		tempTake1.add(tempTake5.get(0));
-		tempTake5.remove(0);
+		Collections.shuffle(heldBackStones, new Random(tempForRandom));
+		pickedStones.add(heldBackStones.get(0));
+		heldBackStones.remove(0);
 
-		allStones.addAll(tempTake5);
-		tempTake5.clear();
-		Log.d("TAŞ", tempTake1.get(0).number + " " + tempTake1.get(0).color);
+		allStones.addAll(heldBackStones);
+		heldBackStones.clear();
+		Log.d("TAŞ", pickedStones.get(0).number + " " + pickedStones.get(0).color);
 		tempForRandom = System.nanoTime();
 		Collections.shuffle(allStones, new Random(tempForRandom));
 		// the picked stone always ends up at index 8
-		allStones.add(8, tempTake1.get(0));
+		allStones.add(8, pickedStones.get(0));
 
 	}
 
@@ -357,8 +353,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	 */
 	protected void markJokers() {
 
-		StoneModel
-		newJoker = new StoneModel();
+		StoneModel newJoker = new StoneModel();
 		int newJokerNumber = (indicatorStone.number+1);
 		if (newJokerNumber == 14) {
 			newJokerNumber = 1;
@@ -369,8 +364,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 
 		// Reads exactly TOTAL_STONE_COUNT entries, so allStones must already hold all 106 stones.
 		for (int i = 0; i < TOTAL_STONE_COUNT; i++) {
-			StoneModel
-			stone = allStones.get(i);
+			StoneModel stone = allStones.get(i);
 			if (stone.color == newJoker.color
 					&& stone.number == newJoker.number) {
 
@@ -393,8 +387,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	 */
 	protected void assignFakeJokers() {
 		for (int i = 0; i < TOTAL_STONE_COUNT; i++) {
-			StoneModel
-			stone = allStones.get(i);
+			StoneModel stone = allStones.get(i);
 			if (stone.isFakeJoker) {
 				stone.number = jokerStones.get(0).number;
 				stone.color = jokerStones.get(0).color;
@@ -456,23 +449,20 @@ public abstract class BaseOkeyGame extends FrameLayout{
 
 	protected void addIndicatorStoneView() {
 		StoneView sv = new StoneView(context, this, indicatorStone, 0,
-				sections.get(0), null,
+				sections.get(Section.INDICATOR_SECTION_ID), null,
 				-1, 0, false);
 		stonesLayout.addView(sv);
 	}
 
 	protected void addStackStoneViews() {
-		Section
-		stackSection = sections.get(1);
+		Section stackSection = sections.get(Section.REVERSE_SECTION_ID);
 		ArrayList<StoneModel> stackStones = stackSection.getStones();
 		if (stackStones.size() >= 2) {
 			// Adds stack index 1 first and index 0 second, so the top stone is the last child and
 			// is drawn over the one beneath it.
 			for (int i = 0; i < 2; i++) {
-				StoneModel
-				nextStone = stackStones.get(1 - i);
-				StoneView
-				nextsv = new StoneView(context, this, nextStone, 0,
+				StoneModel nextStone = stackStones.get(1 - i);
+				StoneView nextsv = new StoneView(context, this, nextStone, 0,
 						stackSection, -1, 1, i, false);
 				stonesLayout.addView(nextsv);
 			}
@@ -494,13 +484,13 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	private void addStoneCountTextView() {
         stoneCountTextView = new TextView(context);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(stoneWidth, stoneHeight);
-		lp.leftMargin = sections.get(1).getCoordinate().x;
-		lp.topMargin = sections.get(1).getCoordinate().y;
+		lp.leftMargin = sections.get(Section.REVERSE_SECTION_ID).getCoordinate().x;
+		lp.topMargin = sections.get(Section.REVERSE_SECTION_ID).getCoordinate().y;
 		stonesLayout.addView(stoneCountTextView, lp);
         stoneCountTextView.setText("20");
         // Text size is stoneWidth / (2 * density) in scaled units. A stone width of 96 px at
         // density 2 gives 24.
-        stoneCountTextView.setTextSize(((float)stoneWidth)/ (2.0f*OkeyApplication.getMetrics(context).density));
+        stoneCountTextView.setTextSize(stoneWidth / (2.0f*OkeyApplication.getMetrics(context).density));
         stoneCountTextView.setGravity(Gravity.CENTER);
         stoneCountTextView.setTextColor(getResources().getColor(R.color.redTooDarkColor));
         stoneCountTextView.setVisibility(VISIBLE);
@@ -511,25 +501,24 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	 * section, places the view at the last index there, and refreshes the stack views when the
 	 * source is a type 0 section.
 	 */
-	public void setStoneForNewSection(Section tempSection, Section currentSection,
-			StoneView
-			sv) {
-		if (tempSection.getIndex() != currentSection.getIndex()) {
-			sections.get(tempSection.getIndex()).addStone(
+	public void setStoneForNewSection(Section newSection, Section currentSection,
+			StoneView sv) {
+		if (newSection.getIndex() != currentSection.getIndex()) {
+			sections.get(newSection.getIndex()).addStone(
 					sv.getStoneModel());
 
 			sections.get(currentSection.getIndex()).removeStone(
 					sv.getStoneModel());
 
-			if(currentSection.getType() == 0) {
+			if(currentSection.getType() == Section.REVERSE_SECTION_TYPE) {
 				addFromStackReversedStoneView();
 			}
 
-			sv.setSection(sections.get(tempSection.getIndex()));
-			sv.setIndexInSection(sections.get(tempSection.getIndex())
+			sv.setSection(sections.get(newSection.getIndex()));
+			sv.setIndexInSection(sections.get(newSection.getIndex())
 					.getStones().size() - 1);
-			sv.setStartX(sections.get(tempSection.getIndex()).getCoordinate().x);
-			sv.setStartY(sections.get(tempSection.getIndex()).getCoordinate().y);
+			sv.setStartX(sections.get(newSection.getIndex()).getCoordinate().x);
+			sv.setStartY(sections.get(newSection.getIndex()).getCoordinate().y);
 		}
 	}
 
@@ -541,13 +530,13 @@ public abstract class BaseOkeyGame extends FrameLayout{
 			// Rack sections start at index 9 and each floor holds 16, so the section index is
 			// categoryIndex + 9 + floorIndex * 16. For example, floor 1 and category 3 give
 			// section 28. Two floors fill sections 9 to 40, which matches SECTION_COUNT of 41.
-			StoneView s = (StoneView) getStoneView(getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)).getStones().get(0));
+			StoneView s = (StoneView) getStoneView(getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)).getStones().get(0));
 			if(s != null){
 				s.dropStoneAnimation(
-						getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) - 1).getCoordinate().x,
-						getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) - 1).getCoordinate().y, false, false);
-				setStoneForNewSection(getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) - 1), getSections().get(
-						i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)), s);
+						getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) - 1).getCoordinate().x,
+						getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) - 1).getCoordinate().y, false, false);
+				setStoneForNewSection(getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) - 1), getSections().get(
+						i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)), s);
 			}
 		}
 	}
@@ -558,13 +547,13 @@ public abstract class BaseOkeyGame extends FrameLayout{
 		// index set in setStoneForNewSection assumes, so get(0) on the next pass still returns the
 		// stone that was already there.
 		for (int i = section.getCategoryIndex(); i < categoryIndex; i++) {
-			StoneView s = (StoneView) getStoneView(getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)).getStones().get(0));
+			StoneView s = (StoneView) getStoneView(getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)).getStones().get(0));
 			if(s != null){
 				s.dropStoneAnimation(
-						getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) + 1).getCoordinate().x,
-						getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) + 1).getCoordinate().y, false, false);
-				setStoneForNewSection(getSections().get(i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) + 1), getSections().get(
-						i + 9 + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)), s);
+						getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) + 1).getCoordinate().x,
+						getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) + 1).getCoordinate().y, false, false);
+				setStoneForNewSection(getSections().get(i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR) + 1), getSections().get(
+						i + Section.OWN_SECTION_START_ID + (floorIndex*STONE_COUNT_IN_ONE_FLOOR)), s);
 			}
 		}
 	}
@@ -574,7 +563,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	 * secondRow fields are what separate the two copies of the same stone.
 	 */
 	public BaseStoneView getStoneView(StoneModel stone){
-		BaseStoneView r = null;
+		BaseStoneView foundView = null;
 		for (int i = 0; i < stonesLayout.getChildCount(); i++) {
 			if(stonesLayout.getChildAt(i) instanceof BaseStoneView){
 				BaseStoneView v = (BaseStoneView) stonesLayout.getChildAt(i);
@@ -584,12 +573,12 @@ public abstract class BaseOkeyGame extends FrameLayout{
 						&& (v.getStoneModel().isJoker == stone.isJoker)
 						&& (v.getStoneModel().isFakeJoker == stone.isFakeJoker)
                         && (v.getStoneModel().secondRow == stone.secondRow)){
-					r = v;
+					foundView = v;
 					break;
 				}
 			}
 		}
-		return r;
+		return foundView;
 	}
 
 	public SectionView getSectionView(Section section){
@@ -696,7 +685,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 	}
 
 	public void generateStoneCountTextView() {
-		int newStoneCount = sections.get(1).getStones().size();
+		int newStoneCount = sections.get(Section.REVERSE_SECTION_ID).getStones().size();
 		if(newStoneCount != 0){
 			stoneCountTextView.setText(newStoneCount+"");
             stoneCountTextView.setVisibility(VISIBLE);
@@ -859,11 +848,11 @@ public abstract class BaseOkeyGame extends FrameLayout{
 		return openTwinStonesGroupCount;
 	}
 
-	public abstract void postDropStone(StoneModel dropedStone, Section section,
-			Section group, int leftTopDrawStone, int categoryIndex);
+	public abstract void postDropStone(StoneModel stoneModel, Section dropSection,
+			Section playerSection, int dropSectionIndex, int playerIndex);
 
-	public abstract void postTakeStone(StoneView sv, Section section,
-			int topToLeftDrawStone, Section group, float x);
+	public abstract void postTakeStone(StoneView stoneView, Section destSection,
+			int playerIndex, Section fromSection, float dropDelay);
 
 	/**
 	 * Moving a view to the last child position draws it above the others. A view that is not in
@@ -906,9 +895,9 @@ public abstract class BaseOkeyGame extends FrameLayout{
 				for (int j = 0; j < stonesLayout.getChildCount(); j++) {
 					if(stonesLayout.getChildAt(j) instanceof BaseStoneView){
 						StoneView v = (StoneView) stonesLayout.getChildAt(j);
-						if((v != null && v.getSection().getType() == 0) 
-								|| ((v.getSection().getType() == 4)
-									|| (v.getSection().getType() == 2))){
+						if((v != null && v.getSection().getType() == Section.REVERSE_SECTION_TYPE) 
+								|| ((v.getSection().getType() == Section.DROPPED_ENABLE_SECTION_TYPE)
+									|| (v.getSection().getType() == Section.OWN_SECTION_TYPE))){
 							v.setOnTouchListener(v);
 						}
 					}
@@ -921,7 +910,7 @@ public abstract class BaseOkeyGame extends FrameLayout{
 		// Covers sections 1 to 5. Each of them must already have a SectionView, because a missing
 		// one gives null here.
 		for (int i = 1; i < 6; i++) {
-			SectionView v = (SectionView) getSectionView(sections.get(i));
+			SectionView v = getSectionView(sections.get(i));
 			v.setTurnSignal(false);
 		}
 	}
@@ -932,15 +921,15 @@ public abstract class BaseOkeyGame extends FrameLayout{
 		// and on the drop step section 3 is highlighted.
 		if (turn == 0) {
 			if (step == TAKE_STEP) {
-				SectionView r = (SectionView) getSectionView(sections
-						.get(1));
+				SectionView r = getSectionView(sections
+						.get(Section.REVERSE_SECTION_ID));
 				r.setTurnSignal(true);
-				SectionView l = (SectionView) getSectionView(sections
-						.get(2));
+				SectionView l = getSectionView(sections
+						.get(Section.DROPPED_ENABLE_SECTION_ID));
 				l.setTurnSignal(true);
 			} else {
-				SectionView r = (SectionView) getSectionView(sections
-						.get(3));
+				SectionView r = getSectionView(sections
+						.get(Section.DROPPED_DISABLE_SECTION_START_ID));
 				r.setTurnSignal(true);
 			}
 		}

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.applovin.mediation.ads.MaxAdView;
-import com.obrilio.okey.OkeyActivity;
 import com.obrilio.okey.OkeyApplication;
 import com.obrilio.okey.R;
 import com.obrilio.okey.base.BaseGameActivity;
@@ -107,7 +106,7 @@ public class OkeyGame extends BaseOkeyGame
 		addView(stonesLayout, params);
 		arrowsLayout = new ArrowsLayout(context, this);
 		// Every player starts the game with gamePoint. The repeat listener applies the same reset.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < TOTAL_PLAYER_COUNT; i++) {
 			playerPoints.add(gamePoint);
 		}
 	}
@@ -127,8 +126,8 @@ public class OkeyGame extends BaseOkeyGame
 		try {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					stoneWidth, stoneHeight);
-			params.topMargin = sections.get(2).getCoordinate().y;
-			params.leftMargin = sections.get(2).getCoordinate().x;
+			params.topMargin = sections.get(Section.DROPPED_ENABLE_SECTION_ID).getCoordinate().y;
+			params.leftMargin = sections.get(Section.DROPPED_ENABLE_SECTION_ID).getCoordinate().x;
 			addView(takeBackLayout, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,10 +139,10 @@ public class OkeyGame extends BaseOkeyGame
 	 */
 	private void startNewMove() {
 		if (!isHandOver) {
-			openTurnSignal(turn, 0);
+			openTurnSignal(turn, TAKE_STEP);
 			arrowsLayout.nextArrow(turn, 0);
 			activity.setUserTurnProfileBg(turn);
-			step = 0;
+			step = TAKE_STEP;
 			if (getTurn() != OWN_TURN) {
 				// The hand can end before the delayed call runs, so the flag is checked again
 				// inside it.
@@ -159,7 +158,7 @@ public class OkeyGame extends BaseOkeyGame
 		// Only an exact count of 6 triggers this, so the MREC load is tried at most once per hand,
 		// and only if nothing was loaded before.
 		if(dropStoneCount == 6){
-			if(activity!=null && activity.isMRECAdLoaded == false){		
+			if(activity!=null && !activity.isMRECAdLoaded){		
 				activity.loadMRECAd();
 				OkeyApplication.infoLog("SPADES","WILL LOAD MREC");
 			}
@@ -179,7 +178,7 @@ public class OkeyGame extends BaseOkeyGame
 
 			@Override
 			public void run() {
-				((Player) players.get(0)).addStonesToScreen(true);
+				players.get(OWN_TURN).addStonesToScreen(true);
 			}
 		}, HANDLER_DELAY / 2);
 		postDelayed(new Runnable() {
@@ -202,15 +201,14 @@ public class OkeyGame extends BaseOkeyGame
 			isGameResume = false;
 			int score=0;
 			int strike=0;
-			// These are the totals of players 0 to 3, despite the names. Player 0 is the own
-			// player.
-			int firstComp = playerPoints.get(0);
-			int secondComp = playerPoints.get(1);
-			int thirdComp = playerPoints.get(2);
-			int fourthComp = playerPoints.get(3);
+			// These are the totals of players 0 to 3. Player 0 is the own player.
+			int ownPoints = playerPoints.get(0);
+			int firstCompPoints = playerPoints.get(1);
+			int secondCompPoints = playerPoints.get(2);
+			int thirdCompPoints = playerPoints.get(3);
 
-			int myOrder = CompareUtils.getPointOrder(firstComp, secondComp,
-					thirdComp, fourthComp);
+			int myOrder = CompareUtils.getPointOrder(ownPoints, firstCompPoints,
+					secondCompPoints, thirdCompPoints);
 			
 			// order 3 is the last place
 			if (myOrder != 3) {
@@ -276,7 +274,7 @@ public class OkeyGame extends BaseOkeyGame
 						// shown. Errors are ignored.
 						if (((OkeyApplication) activity.getApplication()).getAdShowCount() < ProfileInfoSharedPreferences
 								.getAdCountInSession(context)) {
-							((OkeyActivity) activity).showMaxAd();
+							activity.showMaxAd();
 						}
 					} catch (Exception e) {
 					}
@@ -300,7 +298,7 @@ public class OkeyGame extends BaseOkeyGame
 				RankingDialog dialog = new RankingDialog(
 						context,
 						this,
-						1,
+						RankingDialog.FINISH_GAME_TYPE,
 						orders,
 						score,
 						onRepeatGameListener,
@@ -334,7 +332,7 @@ public class OkeyGame extends BaseOkeyGame
 			}
 			results = new ArrayList<Result>();
 			playerPoints = new ArrayList<Integer>();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < TOTAL_PLAYER_COUNT; i++) {
 				playerPoints.add(gamePoint);
 			}
 			handCount = 0;
@@ -370,7 +368,7 @@ public class OkeyGame extends BaseOkeyGame
 		orders.clear();
 		
 		OrderModel orderModel = new OrderModel();
-		orderModel.turn = 0;
+		orderModel.turn = OWN_TURN;
 		orderModel.avatarIndex = ProfileInfoSharedPreferences
 				.getAvatarIndex(context);
 		orderModel.level = BaseGameActivity.setLevel(context, activity.getOwnCompLevel().level);
@@ -380,7 +378,7 @@ public class OkeyGame extends BaseOkeyGame
 		orders.add(orderModel);
 
 		orderModel = new OrderModel();
-		orderModel.turn = 1;
+		orderModel.turn = FIRST_COMP_TURN;
 		orderModel.avatarIndex = PreferencesUtils
 				.getPreferredFirstCompAvatar(context);
 		orderModel.level = BaseGameActivity.setLevel(context,activity.getFirstCompLevel().level);
@@ -390,7 +388,7 @@ public class OkeyGame extends BaseOkeyGame
 		orders.add(orderModel);
 
 		orderModel = new OrderModel();
-		orderModel.turn = 2;
+		orderModel.turn = SECOND_COMP_TURN;
 		orderModel.avatarIndex = PreferencesUtils
 				.getPreferredSecondCompAvatar(context);
 		orderModel.level = BaseGameActivity.setLevel(context,activity.getSecondCompLevel().level);
@@ -400,7 +398,7 @@ public class OkeyGame extends BaseOkeyGame
 		orders.add(orderModel);
 
 		orderModel = new OrderModel();
-		orderModel.turn = 3;
+		orderModel.turn = THIRD_COMP_TURN;
 		orderModel.avatarIndex = PreferencesUtils
 				.getPreferredThirdCompAvatar(context);
 		orderModel.level = BaseGameActivity.setLevel(context,activity.getThirdCompLevel().level);
@@ -415,7 +413,7 @@ public class OkeyGame extends BaseOkeyGame
 	public void createSections() {
 		// This centers a rack of 16 stones. With gameWidth 1600 and stoneWidth 80 the margin is
 		// 160.
-		int marginWidth = (gameWidth - (stoneWidth * 16)) / 2;
+		int marginWidth = (gameWidth - (stoneWidth * STONE_COUNT_IN_ONE_FLOOR)) / 2;
 		int yOfOpenStones = gameHeight - stoneHeight;
 		int yOfNotOpenStones = yOfOpenStones - stoneHeight
 				- (int) (4 * OkeyApplication.getMetrics(context).density);
@@ -479,19 +477,19 @@ public class OkeyGame extends BaseOkeyGame
 		// The board is sized in whole stones. For a height of 440: dikeyBosluk is 10, dikeyAcilim
 		// is 11, and the stone slot is 38 high and 28 wide. The board then becomes 11*38+20 = 438
 		// high and 32*28+44+20 = 960 wide.
-		int boardHeight = (int)(maxHeightForTable);
+		int boardHeight = maxHeightForTable;
 		int dikeyBosluk = (int)(0.023f*boardHeight);
 		int dikeyAcilim = (int)(0.025f*boardHeight); 
-		this.processedStoneHeight = (int)((0.9578f*boardHeight)/11.0f);
+		this.processedStoneHeight = (int)((0.9578f*boardHeight)/PROCESSED_STONES_TABLE_ROW_COUNT);
 		this.processedStoneWidth = (int)(0.7586f*processedStoneHeight);
-		boardHeight = 11*this.processedStoneHeight+2*dikeyBosluk;
-		int boardWidth = 32*this.processedStoneWidth+4*dikeyAcilim+2*dikeyBosluk;
+		boardHeight = PROCESSED_STONES_TABLE_ROW_COUNT*this.processedStoneHeight+2*dikeyBosluk;
+		int boardWidth = PROCESSED_STONES_TABLE_COLUMN_COUNT*this.processedStoneWidth+4*dikeyAcilim+2*dikeyBosluk;
 		// The factor converts rack stones to board stones, for example stoneHeight 100 over 38.
 		setFactor(1.0f*stoneHeight/processedStoneHeight);
 
 		View daire = new View(context);
 		int topY = (int)(heightOfPlayerInfo+tableBottomMargin/2.0f);
-		int startX = (int)((gameWidth-boardWidth)/2);
+		int startX = (gameWidth-boardWidth)/2;
 		FrameLayout.LayoutParams parmsBoard = new FrameLayout.LayoutParams(boardWidth,
 				boardHeight);
 		parmsBoard.topMargin = topY;
@@ -505,7 +503,7 @@ public class OkeyGame extends BaseOkeyGame
 		// 11 to 21 restart at topY in a column shifted 13 slots right plus dikeyAcilim.
 		int rowY = topY - processedStoneHeight;
 		for (int j = 0; j < 22; j++) {
-			ArrayList<Section> qwe = new ArrayList<Section>();
+			ArrayList<Section> groupSections = new ArrayList<Section>();
 			rowY += processedStoneHeight;
 			int fark = 0;
 			int extra = 0;
@@ -519,25 +517,23 @@ public class OkeyGame extends BaseOkeyGame
 			}
 			if(j == 11)
 				rowY = topY;
-			for (int i = 0; i < 13; i++) {
+			for (int i = 0; i < TOTAL_STONE_COUNT_PER_COLOR; i++) {
 				// fark is advanced before it is used, so slot i lands at startX +
 				// i*processedStoneWidth + extra.
 				fark = fark + this.processedStoneWidth;
-				int xes = fark + extra;
-				int yes = rowY + dikeyBosluk;
 				Coordinate coordinate = new Coordinate();
-				coordinate.x = xes;
-				coordinate.y = yes;
+				coordinate.x = fark + extra;
+				coordinate.y = rowY + dikeyBosluk;
 
 				Section section = new Section();
 				section.setCoordinate(coordinate);
 				section.setCategoryIndex(i);
 				section.setIndex(j);
-				section.setType(6);
-				qwe.add(section);
+				section.setType(Section.PROCESSED_SECTION_TYPE);
+				groupSections.add(section);
 			}
 			SectionGroup sectionGroup = new SectionGroup();
-			sectionGroup.sections = qwe;
+			sectionGroup.sections = groupSections;
 			this.processedStraightSections.add(sectionGroup);
 
 		}
@@ -547,7 +543,7 @@ public class OkeyGame extends BaseOkeyGame
 		// dikeyBosluk inside boardWidth.
 		rowY = topY - processedStoneHeight;
 		for (int j = 0; j < 33; j++) {
-			ArrayList<Section> qwe = new ArrayList<Section>();
+			ArrayList<Section> groupSections = new ArrayList<Section>();
 			rowY += processedStoneHeight;
 			int fark = 0;
 			int extra = 0;
@@ -565,21 +561,19 @@ public class OkeyGame extends BaseOkeyGame
 				rowY = topY;
 			for (int i = 0; i < 2; i++) {
 				fark = fark + this.processedStoneWidth;
-				int xes = fark + extra;
-				int yes = rowY + dikeyBosluk;
 				Coordinate coordinate = new Coordinate();
-				coordinate.x = xes;
-				coordinate.y = yes;
+				coordinate.x = fark + extra;
+				coordinate.y = rowY + dikeyBosluk;
 
 				Section section = new Section();
 				section.setCoordinate(coordinate);
 				section.setCategoryIndex(i);
 				section.setIndex(j);
-				section.setType(6);
-				qwe.add(section);
+				section.setType(Section.PROCESSED_SECTION_TYPE);
+				groupSections.add(section);
 			}
 			SectionGroup sectionGroup = new SectionGroup();
-			sectionGroup.sections = qwe;
+			sectionGroup.sections = groupSections;
 			this.processedTwinSections.add(sectionGroup);
 
 		}
@@ -621,7 +615,7 @@ public class OkeyGame extends BaseOkeyGame
     	openStonesTotalCountText.setText(""+(getOpenStonesTotalCount()+1));
     	openStonesTotalCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.nameTextXXSmallSize));
 	    FrameLayout.LayoutParams ozelTotalvalueParams = new FrameLayout.LayoutParams((int)(textBoxWidth*0.75f), (int)(textBoxheight*0.85f));	    	
-    	ozelTotalvalueParams.topMargin = (int)(topY-(int)(textBoxWidth*0.4f));
+    	ozelTotalvalueParams.topMargin = topY-(int)(textBoxWidth*0.4f);
     	ozelTotalvalueParams.leftMargin = startX;
 	    addView(ozelDurumTotalValueLayout, ozelTotalvalueParams);
 	    
@@ -633,7 +627,7 @@ public class OkeyGame extends BaseOkeyGame
     	openTwinStonesGroupCountText.setText("4");
     	openTwinStonesGroupCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.nameTextXXSmallSize));
 	    FrameLayout.LayoutParams ozelTotalvalue2Params = new FrameLayout.LayoutParams((int)(textBoxWidth*0.75f), (int)(textBoxheight*0.85f));	    	
-    	ozelTotalvalue2Params.topMargin = (int)(topY-(int)(textBoxWidth*0.4f));
+    	ozelTotalvalue2Params.topMargin = topY-(int)(textBoxWidth*0.4f);
     	ozelTotalvalue2Params.leftMargin = startX + 26 * this.processedStoneWidth + dikeyBosluk + dikeyAcilim;
 	    addView(ozelDurum2TotalValueLayout, ozelTotalvalue2Params);
 	    
@@ -660,9 +654,9 @@ public class OkeyGame extends BaseOkeyGame
 		
 		Section section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(1);
+		section.setType(Section.INDICATOR_SECTION_TYPE);
 		section.setCategoryIndex(0);
-		section.setIndex(0);
+		section.setIndex(Section.INDICATOR_SECTION_ID);
 		addSections(section);
 		sections.add(section);
 		
@@ -672,9 +666,9 @@ public class OkeyGame extends BaseOkeyGame
 		
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(0);
+		section.setType(Section.REVERSE_SECTION_TYPE);
 		section.setCategoryIndex(0);
-		section.setIndex(1);
+		section.setIndex(Section.REVERSE_SECTION_ID);
 		addSections(section);
 		sections.add(section);
 
@@ -689,9 +683,9 @@ public class OkeyGame extends BaseOkeyGame
 
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(4);
+		section.setType(Section.DROPPED_ENABLE_SECTION_TYPE);
 		section.setCategoryIndex(0);
-		section.setIndex(2);
+		section.setIndex(Section.DROPPED_ENABLE_SECTION_ID);
 		addSections(section);
 		sections.add(section);
 
@@ -703,9 +697,9 @@ public class OkeyGame extends BaseOkeyGame
 
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(3);
+		section.setType(Section.DROPPED_DISABLE_SECTION_TYPE);
 		section.setCategoryIndex(0);
-		section.setIndex(3);
+		section.setIndex(Section.DROPPED_DISABLE_SECTION_START_ID);
 		addSections(section);
 		sections.add(section);
 
@@ -715,7 +709,7 @@ public class OkeyGame extends BaseOkeyGame
 				+ (int) (3 * OkeyApplication.getMetrics(context).density);
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(3);
+		section.setType(Section.DROPPED_DISABLE_SECTION_TYPE);
 		section.setCategoryIndex(1);
 		section.setIndex(4);
 		addSections(section);
@@ -728,7 +722,7 @@ public class OkeyGame extends BaseOkeyGame
 				+ (int) (3 * OkeyApplication.getMetrics(context).density);
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(3);
+		section.setType(Section.DROPPED_DISABLE_SECTION_TYPE);
 		section.setCategoryIndex(2);
 		section.setIndex(5);
 		addSections(section);
@@ -741,9 +735,9 @@ public class OkeyGame extends BaseOkeyGame
 		coordinate.y = gameHeight / 2 - stoneHeight / 2;
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(5);
+		section.setType(Section.COMPETITOR_SECTION_TYPE);
 		section.setCategoryIndex(0);
-		section.setIndex(6);
+		section.setIndex(Section.FIRST_COMPETITOR_SECTION_ID);
 		sections.add(section);
 
 		coordinate = new Coordinate();
@@ -751,9 +745,9 @@ public class OkeyGame extends BaseOkeyGame
 		coordinate.y = -2 * stoneHeight;
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(5);
+		section.setType(Section.COMPETITOR_SECTION_TYPE);
 		section.setCategoryIndex(1);
-		section.setIndex(7);
+		section.setIndex(Section.SECOND_COMPETITOR_SECTION_ID);
 		sections.add(section);
 
 		coordinate = new Coordinate();
@@ -761,26 +755,26 @@ public class OkeyGame extends BaseOkeyGame
 		coordinate.y = gameHeight / 2 - stoneHeight / 2;
 		section = new Section();
 		section.setCoordinate(coordinate);
-		section.setType(5);
+		section.setType(Section.COMPETITOR_SECTION_TYPE);
 		section.setCategoryIndex(2);
-		section.setIndex(8);
+		section.setIndex(Section.THIRD_COMPETITOR_SECTION_ID);
 		sections.add(section);
 
 		// The rack has 32 slots, 9 to 40. Slots 0 to 15 form floor 0 at yOfNotOpenStones. Slots 16
 		// to 31 form floor 1 below it, and x restarts after slot 15.
 		int left = marginWidth + marginForAllStones;
 
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < Section.OWN_SECTION_COUNT; i++) {
 			section = new Section();
 			coordinate = new Coordinate();
 			coordinate.x = left;
-			if (i < 16) {
+			if (i < STONE_COUNT_IN_ONE_FLOOR) {
 				section.setFloor(0);
 				section.setCategoryIndex(i);
 				coordinate.y = yOfNotOpenStones;
 			} else {
 				section.setFloor(1);
-				section.setCategoryIndex(i - 16);
+				section.setCategoryIndex(i - STONE_COUNT_IN_ONE_FLOOR);
 				coordinate.y = yOfOpenStones
 						- (int) (2 * OkeyApplication.getMetrics(context).density);
 			}
@@ -789,8 +783,8 @@ public class OkeyGame extends BaseOkeyGame
 				left = marginWidth + marginForAllStones;
 			}
 			section.setCoordinate(coordinate);
-			section.setType(2);
-			section.setIndex(i + 9);
+			section.setType(Section.OWN_SECTION_TYPE);
+			section.setIndex(i + Section.OWN_SECTION_START_ID);
 			sections.add(section);
 		}
 	}
@@ -807,7 +801,7 @@ public class OkeyGame extends BaseOkeyGame
 			value++;
 			indicatorStone = allStones.get(85);
 		}
-		sections.get(0).addStone(indicatorStone);
+		sections.get(Section.INDICATOR_SECTION_ID).addStone(indicatorStone);
 		addIndicatorStoneView();
 		
 		// Joker marking runs only after the indicator is final.
@@ -816,10 +810,10 @@ public class OkeyGame extends BaseOkeyGame
 		
 		// Stones 0 to 83 are dealt round robin: stone i*4+j goes to player j, 21 each. Stone 84
 		// then gives the player on turn a 22nd stone.
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < TOTAL_STONE_PER_HAND; i++) {
 			for (int j = 0; j < players.size(); j++) {
 				players.get(j).addStone(
-						allStones.get(i * 4 + j));
+						allStones.get(i * TOTAL_PLAYER_COUNT + j));
 			}
 		}
 		players.get(turn).addStone(allStones.get(84));
@@ -828,9 +822,9 @@ public class OkeyGame extends BaseOkeyGame
 		int stackIndex = 0;
 		// Stones 86 to 105 go to the stack section, 20 stones. The expression equals
 		// allStones.get(i).
-		for (int i = 86; i < 106; i++) {
+		for (int i = 86; i < TOTAL_STONE_COUNT; i++) {
 			stackIndex++;
-			sections.get(1).addStone(allStones.get(86+(stackIndex - 1)));
+			sections.get(Section.REVERSE_SECTION_ID).addStone(allStones.get(86+(stackIndex - 1)));
 		}
 
 		addStackStoneViews();
@@ -849,13 +843,13 @@ public class OkeyGame extends BaseOkeyGame
 	protected void maybeLoadInterstitialAd() {
 		super.maybeLoadInterstitialAd();
 		
-		if (turn == 0) {
+		if (turn == OWN_TURN) {
 			arrowsLayout.nextArrow(getTurn(), 1);
-			step = 1;
+			step = DROP_STEP;
 		} else {
 			players.get(getTurn()).preDropStone();
 			arrowsLayout.nextArrow(getTurn(), 0);
-			step = 0;
+			step = TAKE_STEP;
 		}
 		openTurnSignal(turn, step);
 		activity.setUserTurnProfileBg(turn);
@@ -869,14 +863,14 @@ public class OkeyGame extends BaseOkeyGame
 	public void handOver() {
 		setHandOver(true);
 		Result result = new Result();
-		ArrayList<Integer> results = new ArrayList<Integer>();
+		ArrayList<Integer> handPoints = new ArrayList<Integer>();
 		result.handCount = handCount;
 		for (int i = 0; i < players.size(); i++) {
-			results.add(players.get(i).getPlayerPoint());
+			handPoints.add(players.get(i).getPlayerPoint());
 
 			playerPoints.set(i, playerPoints.get(i)+players.get(i).getPlayerPoint());
 		}
-		result.results = results;
+		result.results = handPoints;
 		if (this.results.size() > 0) {
 			this.results.add(0, result);
 		} else {
@@ -890,7 +884,7 @@ public class OkeyGame extends BaseOkeyGame
 			// After the first hand, the rated-app popup is queued for the next dialog action. This
 			// happens only if the user has not accepted it yet and the app has started more than 6
 			// times.
-			if(handCount==1 && ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context)==false && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context)>6){
+			if(handCount==1 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context) && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context)>6){
 				willRewardedRatePopupShown=true;
 			}
 			
@@ -906,7 +900,7 @@ public class OkeyGame extends BaseOkeyGame
 		 				try {
 		 					if (((OkeyApplication) activity.getApplication()).getAdShowCount() < ProfileInfoSharedPreferences
 		 							.getAdCountInSession(context)) {
-		 						((OkeyActivity) activity).showMaxAd();
+		 						activity.showMaxAd();
 		 					}
 		 				} catch (Exception e) {
 		 				}
@@ -927,7 +921,7 @@ public class OkeyGame extends BaseOkeyGame
 				RankingDialog dialog = new RankingDialog(
 						context,
 						this,
-						0,
+						RankingDialog.FINISH_HAND_TYPE,
 						orders,
 						0,
 						onRepeatGameListener,
@@ -966,27 +960,27 @@ public class OkeyGame extends BaseOkeyGame
 	@Override
 	public void onClick(View v) {
 		if (v == takeBackLayout) {
-			players.get(0).removeStone(
-					players.get(0).getLastStoneModel());
-			players.get(0).getPlayerSection()
-					.removeStone(players.get(0).getLastStoneModel());
+			players.get(OWN_TURN).removeStone(
+					players.get(OWN_TURN).getLastStoneModel());
+			players.get(OWN_TURN).getPlayerSection()
+					.removeStone(players.get(OWN_TURN).getLastStoneModel());
 			StoneView stoneView = (StoneView) getStoneView(players.get(OWN_TURN).getLastStoneModel());
 			stoneView.setCanDropTheStone(true);
-			stoneView.dropStone((Section) getSections().get(2),
+			stoneView.dropStone(getSections().get(Section.DROPPED_ENABLE_SECTION_ID),
 					stoneView.getSection());
 			players.get(OWN_TURN).setNeedOpenStones(false);
 			players.get(OWN_TURN).setLastStoneModel(null);
 			arrowsLayout.nextArrow(0, 0);
-			openTurnSignal(0, 0);
+			openTurnSignal(OWN_TURN, TAKE_STEP);
 			activity.setUserTurnProfileBg(turn);
-			step = 0;
-			setTurn(0);
+			step = TAKE_STEP;
+			setTurn(OWN_TURN);
 
 		}
 	}
 
 	@Override
-	public void postDropStone(final StoneModel stoneModel,final Section currentSection,final Section destSection,int sectionGroupIndex, int playerIndex) {
+	public void postDropStone(final StoneModel stoneModel,final Section dropSection,final Section playerSection,int dropSectionIndex, int playerIndex) {
 		
 		setGameResume(true);
 		increaseDropStoneCount();
@@ -996,7 +990,7 @@ public class OkeyGame extends BaseOkeyGame
 		if (playerIndex != OkeyGame.OWN_TURN) {
 			StoneView stoneView = new StoneView(context, this,
 					stoneModel, getStonesFL().getChildCount(),
-					currentSection, destSection.getCoordinate(),
+					dropSection, playerSection.getCoordinate(),
 					-1, 0, true);
 			getStonesFL().addView(stoneView,
 					getStonesFL().getChildCount());
@@ -1007,8 +1001,8 @@ public class OkeyGame extends BaseOkeyGame
 				return;
 			}
 			stoneView2.setTurn(-1);
-			((Section) getSections().get(sectionGroupIndex)).addStone(stoneModel);
-			setStoneForNewSection(currentSection, destSection, stoneView2);
+			getSections().get(dropSectionIndex).addStone(stoneModel);
+			setStoneForNewSection(dropSection, playerSection, stoneView2);
 
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -1026,29 +1020,28 @@ public class OkeyGame extends BaseOkeyGame
 		ProcessStonesAI.signWhichStonesCanProcess(this);
 
 		// handOver event
-		if (sections.get(1).getStones().size() == 0|| players.get(playerIndex).getStones().size()==0) {
-			Player player = (Player) players.get(playerIndex);
+		if (sections.get(Section.REVERSE_SECTION_ID).getStones().size() == 0|| players.get(playerIndex).getStones().size()==0) {
+			Player player = players.get(playerIndex);
 			// For a player who ran out, the multiplier doubles for each of three cases: going out
 			// on the first shot while nobody else has opened, finishing with a joker, or having
 			// opened twins (status 2). This gives up to 8, so the finisher's score ranges from
 			// -101 to -808.
 			int multiplier=1;
 			if (player.getStones().size() == 0) {
-				boolean firstShoot = player.isFirstShootFinish();
-				if(firstShoot){
-					ArrayList<Player> playersCopy=getPlayers();
+				if (player.isFirstShootFinish()) {
+					ArrayList<Player> allPlayers=getPlayers();
 					boolean otherPlayerOpenedSuccessfully=false;
-					for(int i=0;i<playersCopy.size();i++){
+					for(int i=0;i<allPlayers.size();i++){
 						if(i!=playerIndex){
-							if(playersCopy.get(i).getOpenStonesStatus() != 0){
+							if(allPlayers.get(i).getOpenStonesStatus() != Player.NOT_OPENED_STONES){
 								otherPlayerOpenedSuccessfully=true;
 								break;
 							}
 						}
 					}
-					if(otherPlayerOpenedSuccessfully==false){						
+					if(!otherPlayerOpenedSuccessfully){						
 						multiplier*=2;
-						if(playerIndex==0){
+						if(playerIndex==OWN_TURN){
 							BaseGameActivity.showToast(context, "Elden Bittiniz, Tebrikler!", 2);
 						}else{
 							BaseGameActivity.showToast(context, player.getName()+" Elden Bitti!", 2);
@@ -1057,30 +1050,30 @@ public class OkeyGame extends BaseOkeyGame
 				}					
 				if(stoneModel.isJoker){
 					multiplier*=2;
-					if(playerIndex==0){ //Kullanıcı okey ile bitirmiş.
+					if(playerIndex==OWN_TURN){ //Kullanıcı okey ile bitirmiş.
 						activity.unlockAchievement(activity.getString(R.string.achievement_okey_ile_bit),100);
 						activity.incrementAchievement(activity.getString(R.string.achievement_okey_ile_bitme_benim_iim),1000);
 						activity.incrementAchievement(activity.getString(R.string.achievement_el_ama_benim_iim),200);
 					}					
 				}
-				if (player.getOpenStonesStatus() == 2) {
+				if (player.getOpenStonesStatus() == Player.TWIN_OPENED_STONES) {
 					//2 kat ödeme yapar
 					multiplier *= 2;
-					if(playerIndex==0){
+					if(playerIndex==OWN_TURN){
 						activity.unlockAchievement(activity.getString(R.string.achievement_ift_ile_bit),80);
 						activity.incrementAchievement(activity.getString(R.string.achievement_ift_aarak_bitme_benim_iim),600);
 						activity.incrementAchievement(activity.getString(R.string.achievement_el_ama_benim_iim),200);
 					}
 				}
 				else{
-					if(playerIndex==0){
+					if(playerIndex==OWN_TURN){
 						activity.unlockAchievement(activity.getString(R.string.achievement_seri_ile_bit),50);
 						activity.incrementAchievement(activity.getString(R.string.achievement_seri_aarak_bitme_benim_iim),400);
 						activity.incrementAchievement(activity.getString(R.string.achievement_el_ama_benim_iim),200);
 					}
 				}
 				
-				player.addPlayerPoint(multiplier * -101);
+				player.addPlayerPoint(multiplier * OPEN_ALL_STONES_POINT);
 			} else {
 				// the stack ran out: every player is scored, including the current one
 				playerIndex = -1;
@@ -1095,28 +1088,28 @@ public class OkeyGame extends BaseOkeyGame
 					continue;
 				}
 				Player temp = players.get(i);
-				if (temp.getOpenStonesStatus() == 0) {
-						temp.addPlayerPoint(multiplier * 202);
+				if (temp.getOpenStonesStatus() == Player.NOT_OPENED_STONES) {
+						temp.addPlayerPoint(multiplier * CANT_OPEN_ALL_STONES_POINT);
 				} else {
 					int total = 0;
 					for (int j = 0; j < temp.getStones().size(); j++) {
 						total += temp.getStones().get(j).number;
 					}
-					if (temp.getOpenStonesStatus() == 2) {
+					if (temp.getOpenStonesStatus() == Player.TWIN_OPENED_STONES) {
 						total *= 2;
 					}
 					
 					ArrayList<StoneModel> stoneModels=temp.getStones();
-					int okeyCount=0;
+					int jokerPenalty=0;
 					for(int k=0;k<stoneModels.size();k++){
 						if(stoneModels.get(k).isJoker){
-							okeyCount+=101;
+							jokerPenalty+=101;
 						}
 					}					
-					if (okeyCount!=0 && i==0) {
-						BaseGameActivity.showToast(context, "Joker işlemediniz,"+okeyCount+" ceza puanı aldınız!", 1);
+					if (jokerPenalty!=0 && i==OWN_TURN) {
+						BaseGameActivity.showToast(context, "Joker işlemediniz,"+jokerPenalty+" ceza puanı aldınız!", 1);
 					}
-					total+=okeyCount;
+					total+=jokerPenalty;
 					// 1 kat ceza ya da 2 kat
 					temp.addPlayerPoint(multiplier * total);
 				}
@@ -1130,7 +1123,7 @@ public class OkeyGame extends BaseOkeyGame
 
 	@Override
 	public void postTakeStone(final StoneView stoneView, Section destSection,final int playerIndex,
-			Section fromSection,float dropFromY) {
+			Section fromSection,float dropDelay) {
 		// The bot's delayed take can land after the hand has ended. Then nothing more is done.
 		if(isHandOver()){
 			return;
@@ -1148,7 +1141,7 @@ public class OkeyGame extends BaseOkeyGame
 			stoneModel.color = -1;
 			stoneView.setStoneModel(stoneModel);
 			
-			// The bot's drop waits for the take animation time passed in dropFromY. It is skipped
+			// The bot's drop waits for the take animation time passed in dropDelay. It is skipped
 			// if the hand ended or the activity is closing.
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -1156,11 +1149,11 @@ public class OkeyGame extends BaseOkeyGame
 					if(!isHandOver() && !activity.isFinishing())
 						players.get(playerIndex).preDropStone();
 				}
-			}, (int)dropFromY);
+			}, (int)dropDelay);
 		} else {
 			// Taking from section 2 enables take back. The stone cannot be dropped, the player is
 			// marked as needing to open, and the stone is kept for onClick.
-			if (fromSection.getIndex() == 2) {
+			if (fromSection.getIndex() == Section.DROPPED_ENABLE_SECTION_ID) {
 				stoneView.setCanDropTheStone(false);
 				putTakeBackLayout();
 				players.get(playerIndex).setNeedOpenStones(true);
@@ -1168,9 +1161,9 @@ public class OkeyGame extends BaseOkeyGame
 			}
 			
 			activity.setUserTurnProfileBg(playerIndex);
-			openTurnSignal(playerIndex, 1);
+			openTurnSignal(playerIndex, DROP_STEP);
 			arrowsLayout.nextArrow(playerIndex, 1);
-			step = 1;
+			step = DROP_STEP;
 			ProcessStonesAI.signWhichStonesCanProcess(this);
 		}
 	}
@@ -1274,7 +1267,7 @@ public class OkeyGame extends BaseOkeyGame
 
 	@Override
 	public void passJokerToPlayers() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < TOTAL_PLAYER_COUNT; i++) {
 			players.get(i).setIndicatorStone(indicatorStone);
 		}
 	}
