@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.obrilio.okey.OkeyApplication;
 import com.obrilio.okey.R;
 import com.obrilio.okey.base.BaseOkeyGame;
+import com.obrilio.okey.okey.OkeyGame;
 
 /**
  * Overlay holding the five turn arrows. Constructing it also adds it to the parent game view with
@@ -90,20 +91,20 @@ public class ArrowsLayout extends LinearLayout {
 		bottomLeftArrowImg.setVisibility(View.INVISIBLE);
 
 		switch (nextPlayerTurn) {
-		case 0:
+		case OkeyGame.OWN_TURN:
 			if (side == 0) {
 				bottomLeftArrowImg.setVisibility(View.VISIBLE);
 			} else {
 				bottomRightArrowImg.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 1:
+		case OkeyGame.FIRST_COMP_TURN:
 			rightArrowImg.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case OkeyGame.SECOND_COMP_TURN:
 			topArrowImg.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case OkeyGame.THIRD_COMP_TURN:
 			leftArrowImg.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -85,7 +85,7 @@ public abstract class BaseStoneView extends FrameLayout
 		{
 			// Section type 2 takes the top backgrounds, and every other type the bottom ones. Both
 			// non-small branches read section, so it must be set.
-			if(section.getType() == 2)
+			if(section.getType() == Section.OWN_SECTION_TYPE)
 			{
 				this.setBackgroundResource(R.drawable.tile_top);
 			}
@@ -96,7 +96,7 @@ public abstract class BaseStoneView extends FrameLayout
 		}
 		else
 		{
-			if(section.getType() == 2)
+			if(section.getType() == Section.OWN_SECTION_TYPE)
 			{
 				this.setBackgroundResource(R.drawable.tile_reverse_top);
 			}
@@ -123,7 +123,7 @@ public abstract class BaseStoneView extends FrameLayout
 			imageView.setImageResource(0);
 		}
 		// When the model has no face image, the background is left as it was.
-		if(!(stoneModel.imageRes == 0))
+		if (stoneModel.imageRes != 0)
 		{
 			changeBackgroundLayout();
 		}

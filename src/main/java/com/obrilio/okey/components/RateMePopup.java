@@ -73,7 +73,7 @@ public class RateMePopup {
                 if (gameActivity != null && !gameActivity.isFinishing()) {
                     try {
                         // Shown 100ms after the call, and only if the activity is still alive.
-                        OkeyAlertDialog notMovable = new OkeyAlertDialog(gameActivity, "500 PUAN KAZAN", gameActivity.getString(R.string.rateRewardedMessage), new OkeyAlertDialog.OnPositiveButtonListener() {
+                        OkeyAlertDialog rateDialog = new OkeyAlertDialog(gameActivity, "500 PUAN KAZAN", gameActivity.getString(R.string.rateRewardedMessage), new OkeyAlertDialog.OnPositiveButtonListener() {
                             @Override
                             public void click() {
                                 // Stored before the store is opened, so the flag stays set even if
@@ -105,7 +105,7 @@ public class RateMePopup {
                                 }
                             }
                         }, gameActivity.getString(R.string.no), screenWidth, screenHeight);
-                        notMovable.show();
+                        rateDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -36,7 +36,7 @@ public class SectionView extends AppCompatImageView {
     private void init() {
         // Only types 3 and 4 get a themed background image, and every other type is cleared. A
         // theme value outside 0 to 4 leaves the image unset.
-        if (getSection().getType() == 3 || getSection().getType() == 4) {
+        if (getSection().getType() == Section.DROPPED_DISABLE_SECTION_TYPE || getSection().getType() == Section.DROPPED_ENABLE_SECTION_TYPE) {
             int preferredTheme = PreferencesUtils.getPreferredTheme(context);
             switch (preferredTheme) {
                 case 0:
@@ -79,7 +79,7 @@ public class SectionView extends AppCompatImageView {
         setScaleType(ScaleType.FIT_XY);
 
         // Scaling changes only how the view is drawn, not its layout size or margins.
-        if (section.getType() == 0) {
+        if (section.getType() == Section.REVERSE_SECTION_TYPE) {
             setScaleX(0.9f);
             setScaleY(0.85f);
         }

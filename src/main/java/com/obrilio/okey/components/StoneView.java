@@ -56,13 +56,13 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
      * @param index Taşın indeksi
      * @param section Bulunduğu bölüm
      * @param coordinate Koordinatlar
-     * @param floor Bulunduğu kat
-     * @param rowIndex Satır indeksi
+     * @param turn Taşın ait olduğu oyuncunun sırası
+     * @param stoneType Taş tipi (NOT_REVERSED, REVERSED veya SMALL)
      * @param isAnimate Animasyonlu oluşturulsun mu?
      */
     public StoneView(Context context, BaseOkeyGame parent, StoneModel stoneModel, int index, Section section, Coordinate coordinate,
-            int floor, int rowIndex, boolean isAnimate) {
-        super(context, parent, stoneModel, index, section, floor, rowIndex);
+            int turn, int stoneType, boolean isAnimate) {
+        super(context, parent, stoneModel, index, section, turn, stoneType);
         this.context = context;
         this.parent = parent;
         this.stoneModel = stoneModel;
@@ -84,7 +84,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
         init(context);
 
         // Rakip taşı değilse dokunmatik olayları etkinleştir
-        if (section.getType() != 1) {
+        if (section.getType() != Section.INDICATOR_SECTION_TYPE) {
             // Stones in type 1 sections get no listener, so they never react to touch.
             setOnTouchListener(this);
         }
@@ -93,17 +93,17 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
         initializeLayoutParams();
 
         // Bölüm tipine göre boyutlandırma
-        if (section.getType() == 1
-                || section.getType() == 0) {
+        if (section.getType() == Section.INDICATOR_SECTION_TYPE
+                || section.getType() == Section.REVERSE_SECTION_TYPE) {
             // Types 0 and 1 are drawn at 0.9 scale.
             this.setScaleX(0.9f);
             this.setScaleY(0.9f);
         }
 
         // Joker taşı için özel işlemler
-        if (floor == 0 && stoneModel.isJoker) {
-            // A joker created on floor 0 switches to stone type 1 and rebuilds its layout.
-            this.setStoneType(1);
+        if (turn == OkeyGame.OWN_TURN && stoneModel.isJoker) {
+            // A joker created for the own turn is set to REVERSED and rebuilds its layout.
+            this.setStoneType(REVERSED);
             this.changeLayout();
         }
     }
@@ -116,12 +116,12 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
      * @param index Taşın indeksi
      * @param section Bulunduğu bölüm
      * @param coordinate Koordinatlar
-     * @param floor Bulunduğu kat
-     * @param rowIndex Satır indeksi
+     * @param turn Taşın ait olduğu oyuncunun sırası
+     * @param stoneType Taş tipi (NOT_REVERSED, REVERSED veya SMALL)
      */
     public StoneView(Context context, BaseOkeyGame parent, StoneModel stoneModel, int index, Section section, Coordinate coordinate,
-            int floor, int rowIndex) {
-        super(context, parent, stoneModel, index, section, floor, rowIndex);
+            int turn, int stoneType) {
+        super(context, parent, stoneModel, index, section, turn, stoneType);
         this.context = context;
         this.parent = parent;
         this.stoneModel = stoneModel;
@@ -151,8 +151,8 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
 
         calculateMargins();
 
-        // index is passed as floor, so the wait is index * 350 ms on turn 0 and (index + 2) * 350
-        // ms otherwise. sameFloor false means no resize toward a target size.
+        // index is passed as order, so the wait is index * 350 ms on turn 0 and (index + 2) * 350
+        // ms otherwise. resize false means no resize toward a target size.
         this.dropStoneAnimation(section.getCoordinate().x, section.getCoordinate().y, index, 1, false, false);
     }
 
@@ -163,14 +163,14 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
      * @param stoneModel Taş modeli
      * @param index Taşın indeksi
      * @param section Bulunduğu bölüm
-     * @param floor Bulunduğu kat
-     * @param rowIndex Satır indeksi
-     * @param columnIndex Sütun indeksi
+     * @param turn Taşın ait olduğu oyuncunun sırası
+     * @param stoneType Taş tipi (NOT_REVERSED, REVERSED veya SMALL)
+     * @param indexInSection Bölüm içindeki indeksi
      * @param isAnimate Animasyonlu oluşturulsun mu?
      */
-    public StoneView(Context context, BaseOkeyGame parent, StoneModel stoneModel, int index, Section section, int floor, int rowIndex,
-            int columnIndex, boolean isAnimate) {
-        super(context, parent, stoneModel, index, section, floor, rowIndex, columnIndex);
+    public StoneView(Context context, BaseOkeyGame parent, StoneModel stoneModel, int index, Section section, int turn, int stoneType,
+            int indexInSection, boolean isAnimate) {
+        super(context, parent, stoneModel, index, section, turn, stoneType, indexInSection);
         this.context = context;
         this.parent = parent;
         this.stoneModel = stoneModel;
@@ -183,7 +183,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
         init(context);
 
         // Rakip taşı değilse dokunmatik olayları etkinleştir
-        if (section.getType() != 1) {
+        if (section.getType() != Section.INDICATOR_SECTION_TYPE) {
             setOnTouchListener(this);
         }
 
@@ -191,8 +191,8 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
         initializeLayoutParams();
 
         // Bölüm tipine göre boyutlandırma
-        if (section.getType() == 1
-                || section.getType() == 0) {
+        if (section.getType() == Section.INDICATOR_SECTION_TYPE
+                || section.getType() == Section.REVERSE_SECTION_TYPE) {
             this.setScaleX(0.9f);
             this.setScaleY(0.9f);
         }
@@ -231,7 +231,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                 / OkeyApplication.getMetrics(context).density;
         float duration = distance < 200.0F ? 200.0F : distance;
         // Istakadaki taşlar sırayla gelsin diye gecikme
-        int delay = section.getType() == 2 ? position * 80 : 0;
+        int delay = section.getType() == Section.OWN_SECTION_TYPE ? position * 80 : 0;
         Animations.animateTransition(this, layoutParams, startX, startY,
                 (int) (duration * PreferencesUtils.getPreferredGameVelocityValue(context)), delay, false, parent, true);
     }
@@ -251,7 +251,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
     private boolean canDropStoneToSection(Section section) {
         // Type 3 accepts only category index 0, while type 2 accepts any cell. Other targets end
         // the scan without a drop.
-        return section.getType() == 3 && section.getCategoryIndex() == 0 || section.getType() == 2;
+        return section.getType() == Section.DROPPED_DISABLE_SECTION_TYPE && section.getCategoryIndex() == 0 || section.getType() == Section.OWN_SECTION_TYPE;
     }
 
     /**
@@ -260,8 +260,8 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
     private boolean canMoveStoneFromSection() {
         // && binds tighter than ||, so type 2 stones are always movable. Types 4 and 0 are movable
         // only at turn 0 and step 0.
-        return section.getType() == 2
-                || (section.getType() == 4 || section.getType() == 0) && parent.getTurn() == 0 && parent.getStep() == 0;
+        return section.getType() == Section.OWN_SECTION_TYPE
+                || (section.getType() == Section.DROPPED_ENABLE_SECTION_TYPE || section.getType() == Section.REVERSE_SECTION_TYPE) && parent.getTurn() == OkeyGame.OWN_TURN && parent.getStep() == BaseOkeyGame.TAKE_STEP;
     }
 
     /**
@@ -273,7 +273,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
             // top-left point outside the box spanned by the first straight section and section 1
             // of twin group 32. An exception, for example from shorter lists, returns and leaves
             // the arrow as it is.
-            if (parent.getTurn() != 0 || !ProcessStonesAI.canStoneProcess(parent, stoneModel)
+            if (parent.getTurn() != OkeyGame.OWN_TURN || !ProcessStonesAI.canStoneProcess(parent, stoneModel)
                     || parent.getProcessedStraightSections().get(0).sections.get(0).getCoordinate().x - currentX > 0
                     || parent.getProcessedTwinSections().get(32).sections.get(1).getCoordinate().x
                     + parent.getProcessedStoneWidth() - currentX < 0
@@ -375,41 +375,41 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
         startY = targetSection.getCoordinate().y;
 
         // Bölüm tipine göre uygun işlemleri yap
-        if (targetSection.getType() == 3) {
+        if (targetSection.getType() == Section.DROPPED_DISABLE_SECTION_TYPE) {
             setDotInVisible();
             // Drops onto type 3 and type 0 both go through player 0's preDropStone.
-            parent.getPlayers().get(0).preDropStone(this);
+            parent.getPlayers().get(OkeyGame.OWN_TURN).preDropStone(this);
 
             // Joker taş için flip animasyonu
-            if (getStoneType() == 1) {
+            if (getStoneType() == REVERSED) {
                 int animTime = BaseStoneView.TRANSITION_DURATION;
                 Animations.animateFlip(this, animTime / 2, animTime / 4);
             }
 
-        } else if (targetSection.getType() == 0) {
+        } else if (targetSection.getType() == Section.REVERSE_SECTION_TYPE) {
             setDotInVisible();
-            parent.getPlayers().get(0).preDropStone(this);
+            parent.getPlayers().get(OkeyGame.OWN_TURN).preDropStone(this);
 
-        } else if (targetSection.getType() == 2
-                && (sourceSection.getType() == 0
-                || sourceSection.getType() == 4)) {
+        } else if (targetSection.getType() == Section.OWN_SECTION_TYPE
+                && (sourceSection.getType() == Section.REVERSE_SECTION_TYPE
+                || sourceSection.getType() == Section.DROPPED_ENABLE_SECTION_TYPE)) {
 
             // Moving into type 2 from type 0 or 4 goes through preTakeStone, which receives the
             // source section.
-            parent.getPlayers().get(0).preTakeStone(this, sourceSection);
+            parent.getPlayers().get(OkeyGame.OWN_TURN).preTakeStone(this, sourceSection);
 
             // Joker taşı yere bırakıyorsa flip animasyonu
-            if (sourceSection.getType() == 0 &&
-                    getStoneType() == 1) {
+            if (sourceSection.getType() == Section.REVERSE_SECTION_TYPE &&
+                    getStoneType() == REVERSED) {
                 // Coming from type 0, a type 1 stone flips unless it is a joker while turn is 0.
                 // Coming from type 4, a type 0 joker flips only while turn is 0.
-                if (turn != 0 || !stoneModel.isJoker) {
+                if (turn != OkeyGame.OWN_TURN || !stoneModel.isJoker) {
                     int animTime = BaseStoneView.TRANSITION_DURATION;
                     Animations.animateFlip(this, animTime / 2, animTime / 4);
                 }
-            } else if (sourceSection.getType() == 4
-                    && getStoneType() == 0
-                    && stoneModel.isJoker && turn == 0) {
+            } else if (sourceSection.getType() == Section.DROPPED_ENABLE_SECTION_TYPE
+                    && getStoneType() == NOT_REVERSED
+                    && stoneModel.isJoker && turn == OkeyGame.OWN_TURN) {
 
                 int animTime = BaseStoneView.TRANSITION_DURATION;
                 Animations.animateFlip(this, animTime / 2, animTime / 4);
@@ -420,12 +420,12 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
     /**
      * Taşların dağıtımındaki gibi animasyonlu taş bırakma
      * @param section Bırakılacak bölüm
-     * @param floor Bekleme süresinin hesaplandığı sıra
+     * @param order Bekleme süresinin hesaplandığı sıra
      * @param scaleFactor Ölçek
      * @param animate Animasyon bayrağı
      */
-    public void dropStone(Section section, int floor, float scaleFactor, boolean animate) {
-        dropStoneAnimation(section.getCoordinate().x, section.getCoordinate().y, floor, scaleFactor, true, animate);
+    public void dropStone(Section section, int order, float scaleFactor, boolean animate) {
+        dropStoneAnimation(section.getCoordinate().x, section.getCoordinate().y, order, scaleFactor, true, animate);
         startX = section.getCoordinate().x;
         startY = section.getCoordinate().y;
     }
@@ -435,15 +435,15 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
      */
     public void dropStoneAnimation(int targetX, int targetY, boolean sameFloor, boolean animate) {
         // Oyun konumlarını güncelle
-        if (section.getType() == 0) {
+        if (section.getType() == Section.REVERSE_SECTION_TYPE) {
             parent.generateStoneCountTextView();
         }
 
         // Hareket mesafesini hesapla
-        float diffX = Math.max(Math.abs(targetX - layoutParams.leftMargin), Math.abs(targetY - layoutParams.topMargin));
+        float maxOffset = Math.max(Math.abs(targetX - layoutParams.leftMargin), Math.abs(targetY - layoutParams.topMargin));
         // Distances under 50 dp are replaced by TRANSITION_DURATION, then multiplied by 1.5 and
         // the velocity preference; 100 dp gives 150.
-        float distance = diffX / OkeyApplication.getMetrics(context).density;
+        float distance = maxOffset / OkeyApplication.getMetrics(context).density;
 
         if (distance < 50)
             distance = TRANSITION_DURATION;
@@ -456,17 +456,17 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
     /**
      * Taşı belirli bir konuma animasyonlu olarak bırakma - parametreli
      */
-    public void dropStoneAnimation(int targetX, int targetY, int floor, float scaleFactor, boolean sameFloor, boolean animate) {
+    public void dropStoneAnimation(int targetX, int targetY, int order, float scaleFactor, boolean resize, boolean animate) {
         setDotInVisible();
 
         // Oyun konumlarını güncelle
-        if (section.getType() == 0) {
+        if (section.getType() == Section.REVERSE_SECTION_TYPE) {
             parent.generateStoneCountTextView();
         }
 
         // Hareket mesafesini hesapla
-        float diffX = Math.max(Math.abs(targetX - layoutParams.leftMargin), Math.abs(targetY - layoutParams.topMargin));
-        float distance = diffX / OkeyApplication.getMetrics(context).density;
+        float maxOffset = Math.max(Math.abs(targetX - layoutParams.leftMargin), Math.abs(targetY - layoutParams.topMargin));
+        float distance = maxOffset / OkeyApplication.getMetrics(context).density;
 
         if (distance < 50)
             distance = TRANSITION_DURATION;
@@ -481,15 +481,15 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
 
         // Bekleme süresini hesapla
         int waitTime;
-        // Stones are staggered by floor in 350 ms steps. Outside turn 0 two extra steps are added:
-        // floor 1 waits 350 ms on turn 0 and 1050 ms otherwise.
-        if (parent.getTurn() == 0) {
-            waitTime = floor * 350;
+        // Stones are staggered by order in 350 ms steps. Outside turn 0 two extra steps are added:
+        // order 1 waits 350 ms on turn 0 and 1050 ms otherwise.
+        if (parent.getTurn() == OkeyGame.OWN_TURN) {
+            waitTime = order * 350;
         } else {
-            waitTime = (floor + 2) * 350;
+            waitTime = (order + 2) * 350;
         }
 
-        if (sameFloor) {
+        if (resize) {
             // Taş boyutlarını belirle
             int width, height;
             // A scaleFactor below 1 animates toward the processed stone size instead of the normal
@@ -503,10 +503,10 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
             }
 
             Animations.animateTransition(this, layoutParams, targetX, targetY,
-                    animTime, waitTime, animate, parent.getStonesFL(), scaleFactor, width, height, floor == 0);
+                    animTime, waitTime, animate, parent.getStonesFL(), scaleFactor, width, height, order == 0);
         } else {
             Animations.animateTransition(this, layoutParams, targetX, targetY,
-                    animTime, waitTime, animate, parent.getStonesFL(), floor == 0);
+                    animTime, waitTime, animate, parent.getStonesFL(), order == 0);
         }
     }
 
@@ -546,8 +546,8 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Eldeki ve ortadaki taşlara yalnızca sıra bizdeyken dokunulabilir
-        if (this.section.getType() != 0 && this.section.getType() != 4
-                || parent.getTurn() == 0) {
+        if (this.section.getType() != Section.REVERSE_SECTION_TYPE && this.section.getType() != Section.DROPPED_ENABLE_SECTION_TYPE
+                || parent.getTurn() == OkeyGame.OWN_TURN) {
             // Dokunma koordinatlarını al
             final int X = (int) event.getRawX();
             final int Y = (int) event.getRawY();
@@ -566,7 +566,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                     // Taşı hareket ettirilebilir mi kontrol et
                     if (canMoveStoneFromSection()) {
                         // Eldeki taş değilse biraz büyüt
-                        if (this.section.getType() == 0) {
+                        if (this.section.getType() == Section.REVERSE_SECTION_TYPE) {
                             // Type 0 stones were shrunk to 0.9 at construction, so 1f enlarges
                             // them while held. Other stones grow to 1.2.
                             Animations.animateScale(this, 1f, 100, 0);
@@ -647,13 +647,13 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                         // 4 dp of travel on each axis; at density 3 that is 12 px. The first tap
                         // stores its time, and a valid second press plus release flips the stone.
                         // Any other combination resets both flags.
-                        if (isFirstClicked == false) {
+                        if (!isFirstClicked) {
                             firstClickTime = System.currentTimeMillis();
                             isFirstClicked = true;
-                        } else if (isFirstClicked == true && isSecondClicked == false) {
+                        } else if (isFirstClicked && !isSecondClicked) {
                             isFirstClicked = false;
                             isSecondClicked = false;
-                        } else if (isSecondClicked == true) {
+                        } else if (isSecondClicked) {
                             isFirstClicked = false;
                             isSecondClicked = false;
 
@@ -664,7 +664,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                     }
                     tryCanStoneDropInAnySection(this.getLeft(), this.getTop());
                     // Taşı eski boyutuna getir veya eldeki taşsa küçük boyuta
-                    if (this.section.getType() == 0) {
+                    if (this.section.getType() == Section.REVERSE_SECTION_TYPE) {
                         // 0.9 restores the scale that type 0 stones were given at construction.
                         Animations.animateScale(this, 0.9f, 100, 0);
                     } else {
@@ -745,15 +745,15 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
             // Each section gets a tolerance box around an anchor point. With a 60 x 80 stone, a
             // type 3 section with category index 0 accepts 50 px sideways and 57 px vertically (60
             // / 1.2, 80 / 1.4). Other plain sections accept 30 and 40.
-            if (section.getType() == 3
+            if (section.getType() == Section.DROPPED_DISABLE_SECTION_TYPE
                     && section.getCategoryIndex() == 0) {
-                xSpace = (int) ((float) parent.stoneWidth / sensitivityX);
-                ySpace = (int) ((float) parent.stoneHeight / sensitivityY);
-            } else if (section.getType() == 2) {
+                xSpace = (int) (parent.stoneWidth / sensitivityX);
+                ySpace = (int) (parent.stoneHeight / sensitivityY);
+            } else if (section.getType() == Section.OWN_SECTION_TYPE) {
 
                 // Alt ve üst kat için farklı Y hassasiyeti
                 if (section.getFloor() == 0) {
-                    ySpace = (int) ((float) parent.stoneHeight * 0.75f);
+                    ySpace = (int) (parent.stoneHeight * 0.75f);
                     sectionTop = coordinate.y + parent.stoneHeight / 4;
                 } else {
                     ySpace = parent.stoneHeight;
@@ -762,10 +762,10 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
 
                 // Grup başlangıç ve bitiş bölmeleri için farklı X hassasiyeti
                 if (section.getCategoryIndex() == 0) {
-                    xSpace = (int) ((float) parent.stoneWidth * sensitivityX);
+                    xSpace = (int) (parent.stoneWidth * sensitivityX);
                     sectionLeft = coordinate.x;
                 } else if (section.getCategoryIndex() == 15) {
-                    xSpace = (int) ((float) parent.stoneWidth * sensitivityX);
+                    xSpace = (int) (parent.stoneWidth * sensitivityX);
                     sectionLeft = coordinate.x + parent.stoneWidth;
                 } else {
                     xSpace = parent.stoneWidth / 2;
@@ -782,13 +782,13 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
 
             // Taşın mesafesi bölmeye yeterince yakın mı kontrol et
             if (Math.abs(distanceX) <= xSpace
-                    && Math.abs(distanceY - 0) <= ySpace) {
+                    && Math.abs(distanceY) <= ySpace) {
                 // Taş bırakılamıyorsa veya oyuncunun taş açması gerekiyorsa uyar
-                if (canDropTheStone == false
-                        && section.getIndex() == 3
+                if (!canDropTheStone
+                        && section.getIndex() == Section.DROPPED_DISABLE_SECTION_START_ID
                         || parent.getPlayers().size() > 0
-                        && parent.getPlayers().get(0).isNeedOpenStones()
-                        && section.getIndex() == 3) {
+                        && parent.getPlayers().get(OkeyGame.OWN_TURN).isNeedOpenStones()
+                        && section.getIndex() == Section.DROPPED_DISABLE_SECTION_START_ID) {
                     BaseGameActivity.showToast(context, "Yerden \u00e7ekilen ta\u015f\u0131 a\u00e7mal\u0131s\u0131n yada i\u015flemelisin!", Toast.LENGTH_LONG);
                     dropStoneAnimation(startX, startY, true, false);
                     return false;
@@ -804,20 +804,18 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                 // Taşı bırakmak için izin var mı kontrol et
                 if (canDropStoneToSection(section)) {
                     // Hedef bölüm istakada ve doluysa komşu ya da en yakın boş hücreye yerleştir
-                    if (section.getType() == 2
+                    if (section.getType() == Section.OWN_SECTION_TYPE
                             && section.getStones().size() != 0) {
-                        // indexOfArrowedStones turns the target cell into an index into
+                        // targetSectionIndex turns the target cell into an index into
                         // parent.getSections() as categoryIndex + 9 + floor * 16. For example,
                         // category 3 on floor 1 gives 3 + 9 + 16 = 28, so the neighbours looked up
                         // are sections 27 and 29.
-                        int indexOfArrowedStones = 9;
-
                         int floor = section.getFloor();
-                        indexOfArrowedStones = section.getCategoryIndex() + indexOfArrowedStones + floor * 16;
+                        int targetSectionIndex = section.getCategoryIndex() + Section.OWN_SECTION_START_ID + floor * BaseOkeyGame.STONE_COUNT_IN_ONE_FLOOR;
 
                         // Sağa hareket mi sola hareket mi kontrolü yapılıyor
                         if (distanceX < 0) { // right
-                            int rightIndex = indexOfArrowedStones + 1;
+                            int rightIndex = targetSectionIndex + 1;
 
                             // By that formula, 25 and 41 are one step past category 15 on floor 0
                             // (index 24) and floor 1 (index 40). The right-neighbour lookup
@@ -834,7 +832,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                                 }
                             }
                         } else { // left
-                            int leftIndex = indexOfArrowedStones - 1;
+                            int leftIndex = targetSectionIndex - 1;
 
                             // Likewise, 8 and 24 are one step before category 0 on floor 0 (index
                             // 9) and floor 1 (index 25). The left-neighbour lookup stops at the
@@ -860,28 +858,28 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                         boolean canLeftMost = false;
 
                         for (int h = 0; h < parent.getSections().size(); h++) {
-                            Section section4x16 = parent.getSections().get(h);
+                            Section rackSection = parent.getSections().get(h);
 
                             // Only type 2 cells on the target's floor take part. Cells with a
                             // higher category index count as right, all others as left. The
                             // occupied target itself falls on the left side but is skipped because
                             // it holds stones.
-                            if (section4x16.getType() == 2
-                                    && section4x16.getFloor() == floor) {
+                            if (rackSection.getType() == Section.OWN_SECTION_TYPE
+                                    && rackSection.getFloor() == floor) {
 
-                                if (section.getCategoryIndex() < section4x16.getCategoryIndex()) { // Sağ kareler
-                                    if (section4x16.getStones().size() == 0 || (section4x16.getCoordinate().x == this.section.getCoordinate().x
-                                            && section4x16.getCoordinate().y == this.section.getCoordinate().y)) {
-                                        if (Math.abs(rightMostStoneIndex - section.getCategoryIndex()) > Math.abs(section4x16.getCategoryIndex() - section.getCategoryIndex())) {
-                                            rightMostStoneIndex = section4x16.getCategoryIndex();
+                                if (section.getCategoryIndex() < rackSection.getCategoryIndex()) { // Sağ kareler
+                                    if (rackSection.getStones().size() == 0 || (rackSection.getCoordinate().x == this.section.getCoordinate().x
+                                            && rackSection.getCoordinate().y == this.section.getCoordinate().y)) {
+                                        if (Math.abs(rightMostStoneIndex - section.getCategoryIndex()) > Math.abs(rackSection.getCategoryIndex() - section.getCategoryIndex())) {
+                                            rightMostStoneIndex = rackSection.getCategoryIndex();
                                         }
                                         canRightMost = true;
                                     }
                                 } else { // Sol kareler
-                                    if (section4x16.getStones().size() == 0 || (section4x16.getCoordinate().x == this.section.getCoordinate().x
-                                            && section4x16.getCoordinate().y == this.section.getCoordinate().y)) {
-                                        if (Math.abs(leftMostStoneIndex - section.getCategoryIndex()) > Math.abs(section4x16.getCategoryIndex() - section.getCategoryIndex())) {
-                                            leftMostStoneIndex = section4x16.getCategoryIndex();
+                                    if (rackSection.getStones().size() == 0 || (rackSection.getCoordinate().x == this.section.getCoordinate().x
+                                            && rackSection.getCoordinate().y == this.section.getCoordinate().y)) {
+                                        if (Math.abs(leftMostStoneIndex - section.getCategoryIndex()) > Math.abs(rackSection.getCategoryIndex() - section.getCategoryIndex())) {
+                                            leftMostStoneIndex = rackSection.getCategoryIndex();
                                         }
                                         canLeftMost = true;
                                     }
@@ -895,9 +893,9 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                                 parent.swipeStonesToRight(section, rightMostStoneIndex, floor);
                                 dropStone(section, this.section);
                             } else if (canLeftMost) {
-                                Section fourteen = sections.get(indexOfArrowedStones - 1);
-                                parent.swipeStonesToLeft(fourteen, leftMostStoneIndex, floor);
-                                dropStone(fourteen, this.section);
+                                Section leftSection = sections.get(targetSectionIndex - 1);
+                                parent.swipeStonesToLeft(leftSection, leftMostStoneIndex, floor);
+                                dropStone(leftSection, this.section);
                             } else {
                                 dropStoneAnimation(startX, startY, true, false);
                             }
@@ -909,27 +907,27 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                                 parent.swipeStonesToLeft(section, leftMostStoneIndex, floor);
                                 dropStone(section, this.section);
                             } else if (canRightMost) {
-                                Section fifteen = sections.get(indexOfArrowedStones + 1);
-                                parent.swipeStonesToRight(fifteen, rightMostStoneIndex, floor);
-                                dropStone(fifteen, this.section);
+                                Section rightSection = sections.get(targetSectionIndex + 1);
+                                parent.swipeStonesToRight(rightSection, rightMostStoneIndex, floor);
+                                dropStone(rightSection, this.section);
                             } else {
                                 dropStoneAnimation(startX, startY, true, false);
                             }
                         }
                     } else {
-                        if (section.getType() == 3) {
+                        if (section.getType() == Section.DROPPED_DISABLE_SECTION_TYPE) {
 
                             // A type 3 drop needs turn 0 and step 1. Otherwise the device vibrates
                             // when that preference is on, a toast explains why, and the stone
                             // returns.
-                            if (parent.getTurn() != 0) {
+                            if (parent.getTurn() != OkeyGame.OWN_TURN) {
                                 if (PreferencesUtils.getPreferredVibration(context)) {
                                     Utils.vibrate(context);
                                 }
                                 BaseGameActivity.showToast(context, context.getString(R.string.notYourTurn), Toast.LENGTH_LONG);
                                 dropStoneAnimation(startX, startY, true, false);
                                 return false;
-                            } else if (parent.getTurn() == 0 && parent.getStep() != 1) {
+                            } else if (parent.getTurn() == OkeyGame.OWN_TURN && parent.getStep() != BaseOkeyGame.DROP_STEP) {
                                 if (PreferencesUtils.getPreferredVibration(context)) {
                                     Utils.vibrate(context);
                                 }
@@ -937,9 +935,9 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                                 dropStoneAnimation(startX, startY, true, false);
                                 return false;
                             }
-                        } else if (section.getType() == 0) {
+                        } else if (section.getType() == Section.REVERSE_SECTION_TYPE) {
                             // Elde birden fazla taş varsa
-                            if (parent.getPlayers().get(0).getStones().size() > 1) {
+                            if (parent.getPlayers().get(OkeyGame.OWN_TURN).getStones().size() > 1) {
                                 if (PreferencesUtils.getPreferredVibration(context)) {
                                     Utils.vibrate(context);
                                 }
@@ -961,7 +959,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
         }
 
         // İşlenmiş taşlarla etkileşim kontrol ediliyor
-        if (parent.getTurn() == 0
+        if (parent.getTurn() == OkeyGame.OWN_TURN
                 && ProcessStonesAI.canStoneProcess(parent, stoneModel)) {
             // This point is reached only when no section accepted the drop. Processed areas are
             // tried only on turn 0 for a stone that ProcessStonesAI reports as processable. Here
@@ -1007,7 +1005,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                                                 // is shown and the stone snaps back. On success,
                                                 // this method does not send the stone back to
                                                 // startX/startY.
-                                                if (parent.getStep() != 1) {
+                                                if (parent.getStep() != BaseOkeyGame.DROP_STEP) {
                                                     BaseGameActivity.showToast(context, "\u00d6nce ta\u015f \u00e7ekmelisiniz!", Toast.LENGTH_LONG);
                                                     dropStoneAnimation(startX, startY, true, false);
                                                     return false;
@@ -1055,7 +1053,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
                                     if (sectionRight - currentX >= 0) {
                                         if (sectionTop - currentY <= 0) {
                                             if (sectionBottom - currentY >= 0) {
-                                                if (parent.getStep() != 1) {
+                                                if (parent.getStep() != BaseOkeyGame.DROP_STEP) {
                                                     BaseGameActivity.showToast(context, "\u00d6nce ta\u015f \u00e7ekmelisiniz!", Toast.LENGTH_LONG);
                                                     dropStoneAnimation(startX, startY, true, false);
                                                     return false;
