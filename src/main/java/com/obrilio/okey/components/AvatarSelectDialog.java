@@ -47,8 +47,8 @@ public class AvatarSelectDialog extends Dialog
 	}
 
 	/**
-	 * context must be an Activity, because it is cast to one for the system UI flags and the
-	 * window manager.
+	 * context must be an Activity, because it is cast to one for the system UI flags, and its
+	 * window manager is used once the dialog is shown.
 	 */
 	public AvatarSelectDialog(Context context, Level level, OnPositiveButtonListener onPositiveButtonListener, int width, int height) {
 		super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -80,7 +80,7 @@ public class AvatarSelectDialog extends Dialog
 						// input.
 						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-						WindowManager windowManager = (WindowManager) ((Activity) context).getSystemService(Activity.WINDOW_SERVICE);
+						WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 						if (windowManager != null)
 						{
 							// The window is already attached, so the cleared flag takes effect
@@ -97,7 +97,7 @@ public class AvatarSelectDialog extends Dialog
 		// Window features must be requested before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (getWindow() != null) {
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		}
 		setCanceledOnTouchOutside(false);

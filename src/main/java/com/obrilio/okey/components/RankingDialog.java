@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Full-screen, non-cancelable results screen shown after a hand (FINISH_HAND_TYPE) or after the
  * whole game (FINISH_GAME_TYPE). The context must be an Activity, because the constructor casts it
- * to read the activity's system UI flags and to reach its window manager.
+ * to read the activity's system UI flags, and onShow uses the activity's window manager.
  */
 public class RankingDialog extends Dialog {
 
@@ -158,7 +158,7 @@ public class RankingDialog extends Dialog {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
                     // Re-apply the window attributes to the shown dialog
-                    WindowManager windowManager = (WindowManager) ((Activity)context).getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     if (windowManager != null) {
                         // Clearing a flag on an attached window does not take effect until the
                         // layout is pushed to the window manager.

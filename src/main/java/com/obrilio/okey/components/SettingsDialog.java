@@ -86,7 +86,7 @@ public class SettingsDialog extends Dialog {
 						getWindow().clearFlags(
 								WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-						WindowManager wm = (WindowManager) ((Activity) context)
+						WindowManager wm = (WindowManager) context
 								.getSystemService(Context.WINDOW_SERVICE);
 
 						if (wm != null) {
@@ -114,8 +114,8 @@ public class SettingsDialog extends Dialog {
 					new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			getWindow()
 					.setLayout(
-							(int) android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+							android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+							android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		// The back key closes the dialog, but touches outside it do not.
@@ -212,7 +212,7 @@ public class SettingsDialog extends Dialog {
 		soundImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				boolean isSound = PreferencesUtils
 						.getPreferredSoundEffect(context);
@@ -232,7 +232,7 @@ public class SettingsDialog extends Dialog {
 		vibrateImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isVibrate = PreferencesUtils
 						.getPreferredVibration(context);
 
@@ -250,16 +250,16 @@ public class SettingsDialog extends Dialog {
 		handOpenToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				PreferencesUtils.setPreferredKatlamalı(context, arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				PreferencesUtils.setPreferredKatlamalı(context, isChecked);
 			}
 		});
 		
 		autoSortToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				PreferencesUtils.setPreferredAutoSort(context, arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				PreferencesUtils.setPreferredAutoSort(context, isChecked);
 			}
 		});
 		
@@ -267,7 +267,7 @@ public class SettingsDialog extends Dialog {
 		greenSmallImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferencesUtils.setPreferredTheme(context, 1);
 				setBackgroundSelection(PreferencesUtils.getPreferredTheme(context),selectionImages);
 			}
@@ -276,7 +276,7 @@ public class SettingsDialog extends Dialog {
 		blueSmallImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferencesUtils.setPreferredTheme(context, 0);
 				setBackgroundSelection(PreferencesUtils.getPreferredTheme(context),selectionImages);
 			}
@@ -285,7 +285,7 @@ public class SettingsDialog extends Dialog {
 		redSmallImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferencesUtils.setPreferredTheme(context, 2);
 				setBackgroundSelection(PreferencesUtils.getPreferredTheme(context),selectionImages);
 			}
@@ -294,7 +294,7 @@ public class SettingsDialog extends Dialog {
 		purpleSmallImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferencesUtils.setPreferredTheme(context, 3);
 				setBackgroundSelection(PreferencesUtils.getPreferredTheme(context),selectionImages);
 			}
@@ -303,7 +303,7 @@ public class SettingsDialog extends Dialog {
 		yellowSmallImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PreferencesUtils.setPreferredTheme(context, 4);
 				setBackgroundSelection(PreferencesUtils.getPreferredTheme(context),selectionImages);
 			}
@@ -312,7 +312,7 @@ public class SettingsDialog extends Dialog {
 		googleAccountTV.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Dismisses first, so the sign-out callback runs with the dialog already closing.
 				dismiss();
 				
@@ -326,7 +326,7 @@ public class SettingsDialog extends Dialog {
 		handCountTV.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					
 					new SettingsDetailDialog(context,"EL SAYISI", PreferencesUtils.gameHandCountsArray,PreferencesUtils.getPreferredHandCount(context),new SettingsDetailDialog.OnConfirmButtonListener() {
@@ -353,7 +353,7 @@ public class SettingsDialog extends Dialog {
 		gameVelocityTV.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					
 					new SettingsDetailDialog(context,"OYUN HIZI", 
@@ -380,7 +380,7 @@ public class SettingsDialog extends Dialog {
 		okeyRateAppImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=com.obrilio.okey.yuzbir")));
@@ -394,7 +394,7 @@ public class SettingsDialog extends Dialog {
 		batakDownloadImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=com.game.pisti")));
@@ -408,7 +408,7 @@ public class SettingsDialog extends Dialog {
 		okey51DownloadImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=com.obrilio.okey.ellibir")));
@@ -422,7 +422,7 @@ public class SettingsDialog extends Dialog {
 		closeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				dismiss();
 			}

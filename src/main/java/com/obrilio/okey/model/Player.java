@@ -3,10 +3,12 @@ package com.obrilio.okey.model;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.obrilio.okey.OkeyApplication;
 import com.obrilio.okey.base.BaseGameActivity;
 import com.obrilio.okey.base.BaseOkeyGame;
+import com.obrilio.okey.components.BaseStoneView;
 import com.obrilio.okey.components.StoneView;
 import com.obrilio.okey.gameplay.CompareUtils;
 import com.obrilio.okey.gameplay.GroupStonesAI;
@@ -70,8 +72,8 @@ public class Player {
 
     private int round;
     private int groupCount = 0;
-    private int playerDropSecitionIndex;
-    private int playerTakeSecitionIndex;
+    private int playerDropSectionIndex;
+    private int playerTakeSectionIndex;
 
     public int getPlayerPoint() {
         return playerPoint;
@@ -101,11 +103,11 @@ public class Player {
         // into: turn 0 takes 2, turn 1 takes 3, turn 2 takes 4, turn 3 takes 5. Turn 3 drops into
         // 2, the others into turn + 3.
         if (turn != 3) {
-            this.playerDropSecitionIndex = turn + 3;
+            this.playerDropSectionIndex = turn + 3;
         } else {
-            this.playerDropSecitionIndex = turn - 1;
+            this.playerDropSectionIndex = turn - 1;
         }
-        this.playerTakeSecitionIndex = turn + 2;
+        this.playerTakeSectionIndex = turn + 2;
 
         this.isStonesChanged = false;
 
@@ -120,11 +122,11 @@ public class Player {
         for (int i = 0; i < baseOkeyGame.getProcessedStraightSections().size(); i++) {
             ArrayList<Section> tempSections = baseOkeyGame.getProcessedStraightSections().get(i).sections;
             for (int j = 0; j < tempSections.size(); j++) {
-                Section tempSection1 = tempSections.get(j);
-                if (tempSection1 != null && tempSection1.getStones().size() > 0) {
-                    StoneModel tempStoneModel1 = tempSection1.getStones().get(0);
-                    if (tempStoneModel1 != null) {
-                        if (CompareUtils.isSameStone(stoneModel, tempStoneModel1))
+                Section section = tempSections.get(j);
+                if (section != null && section.getStones().size() > 0) {
+                    StoneModel firstStone = section.getStones().get(0);
+                    if (firstStone != null) {
+                        if (CompareUtils.isSameStone(stoneModel, firstStone))
                             return true;
                     }
                 }
@@ -133,11 +135,11 @@ public class Player {
         for (int i = 0; i < baseOkeyGame.getProcessedTwinSections().size(); i++) {
             ArrayList<Section> tempSections = baseOkeyGame.getProcessedTwinSections().get(i).sections;
             for (int j = 0; j < tempSections.size(); j++) {
-                Section tempSection1 = tempSections.get(j);
-                if (tempSection1 != null && tempSection1.getStones().size() > 0) {
-                    StoneModel tempStoneModel1 = tempSection1.getStones().get(0);
-                    if (tempStoneModel1 != null) {
-                        if (CompareUtils.isSameStone(stoneModel, tempStoneModel1))
+                Section section = tempSections.get(j);
+                if (section != null && section.getStones().size() > 0) {
+                    StoneModel firstStone = section.getStones().get(0);
+                    if (firstStone != null) {
+                        if (CompareUtils.isSameStone(stoneModel, firstStone))
                             return true;
                     }
                 }
@@ -216,12 +218,10 @@ public class Player {
      * result is -1 if the chosen stone is not in the hand, and preDropStone guards against that.
      */
     private int getSuitableDropStoneForCompetitors() {
-        ArrayList<Section> sections = new ArrayList<>();
-        sections.add(baseOkeyGame.getSections().get(2));
-        ArrayList<StoneModel> droppedCompetitorStones = new ArrayList();
-        droppedCompetitorStones.addAll(sections.get(0).getStones());
+        ArrayList<StoneModel> droppedCompetitorStones = new ArrayList<>();
+        droppedCompetitorStones.addAll(baseOkeyGame.getSections().get(Section.DROPPED_ENABLE_SECTION_ID).getStones());
         for (int i = 0; i < 3; i++) {
-            Section section = baseOkeyGame.getSections().get(i + 3);
+            Section section = baseOkeyGame.getSections().get(i + Section.DROPPED_DISABLE_SECTION_START_ID);
             droppedCompetitorStones.addAll(section.getStones());
         }
         StoneModel stoneModel =
@@ -237,10 +237,10 @@ public class Player {
      * back to the reverse pile.
      */
     private int getSuitableTakeStoneForCompetitors(boolean isOpened) {
-        Section section = baseOkeyGame.getSections().get(playerTakeSecitionIndex);
-        ArrayList<StoneModel> stones = section.getStones();
-        if (stones != null && stones.size() != 0) {
-            StoneModel stoneModel = stones.get(stones.size() - 1);
+        Section section = baseOkeyGame.getSections().get(playerTakeSectionIndex);
+        ArrayList<StoneModel> pileStones = section.getStones();
+        if (pileStones != null && pileStones.size() != 0) {
+            StoneModel stoneModel = pileStones.get(pileStones.size() - 1);
             boolean shouldTakeStone = shouldTakeDroppedStone(stoneModel);
             if (shouldTakeStone && isOpened) {
                 return DROPPED_SECTION_SELECTED;
@@ -255,13 +255,9 @@ public class Player {
         // The AI gets a copy of the hand, so it cannot change stones through this list.
         ArrayList<StoneModel> stoneModelsInHand = new ArrayList<>();
         stoneModelsInHand.addAll(stones);
-        boolean shouldTake =
-                GroupStonesAI.shouldTakeDroppedStone(turn,
+        return GroupStonesAI.shouldTakeDroppedStone(turn,
                         baseOkeyGame, stoneModelsInHand,
                         stoneModelInSection, openStonesStatus);
-
-
-        return shouldTake;
     }
 
     /**
@@ -321,23 +317,22 @@ public class Player {
 
         // The total is read from the sections, so it must run after the stones are placed.
         ArrayList<Section> sections = baseOkeyGame.getSections();
-        ArrayList<Group> groups;
-        groups = GroupStonesAI.getMyGroups(sections, false);
+        ArrayList<Group> groups = GroupStonesAI.getMyGroups(sections, false);
         int total = GroupStonesAI.getTotalValueOfGroups(groups);
         ((OkeyGame) baseOkeyGame).generateTotalValue(total);
 
         // The tip appears only when the hand holds a joker. The shown flag is set only when the
         // delayed task runs 3000 ms later.
         if (!ProfileInfoSharedPreferences.isOkeyTipsShown(context)) {
-            boolean isExistSameStone = false;
+            boolean hasJoker = false;
             for (int i = 0; i < stones.size(); i++) {
                 StoneModel stoneModel = stones.get(i);
                 if (stoneModel.isJoker) {
-                    isExistSameStone = true;
+                    hasJoker = true;
                     break;
                 }
             }
-            if (isExistSameStone) {
+            if (hasJoker) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -390,13 +385,13 @@ public class Player {
         if (stones.size() > selectedIndex && selectedIndex >= 0) {
             StoneModel stoneModel = stones.get(selectedIndex);
 
-            Section section = baseOkeyGame.getSections().get(playerDropSecitionIndex);
+            Section section = baseOkeyGame.getSections().get(playerDropSectionIndex);
             // The stone leaves both the hand list and the seat's section before postDropStone
             // runs.
             removeStone(stoneModel);
             playerSection.removeStone(stoneModel);
             checkJokers();
-            baseOkeyGame.postDropStone(stoneModel, section, playerSection, playerDropSecitionIndex, turn);
+            baseOkeyGame.postDropStone(stoneModel, section, playerSection, playerDropSectionIndex, turn);
         } else {
             OkeyApplication.infoLog("TAŞ ATMA",
                     "bi yerde hata var olmaması gereken durum, index yanlıs selectedIndex=" +
@@ -429,32 +424,32 @@ public class Player {
 
 
         Section prevTurnSection = null;
-        int index_ = getSuitableTakeStoneForCompetitors(isOpened);
+        int selectedSection = getSuitableTakeStoneForCompetitors(isOpened);
 
         // getSuitableTakeStoneForCompetitors returns only these two values, so prevTurnSection is
         // always set.
-        switch (index_) {
+        switch (selectedSection) {
             case DROPPED_SECTION_SELECTED:
-                prevTurnSection = baseOkeyGame.getSections().get(playerTakeSecitionIndex);
+                prevTurnSection = baseOkeyGame.getSections().get(playerTakeSectionIndex);
                 break;
             case REVERSED_SECTION_SELECTED:
                 prevTurnSection = baseOkeyGame.getSections().get(Section.REVERSE_SECTION_ID);
                 break;
         }
-        ArrayList<StoneModel> stones = prevTurnSection.getStones();
-        if (stones != null && stones.size() != 0) {
+        ArrayList<StoneModel> pileStones = prevTurnSection.getStones();
+        if (pileStones != null && pileStones.size() != 0) {
             StoneModel gottenStoneModel = null;
             // The reverse pile is taken from the front, while a drop pile is taken from its top
             // (last) stone.
             if (prevTurnSection.getType() == Section.REVERSE_SECTION_TYPE) {
-                gottenStoneModel = stones.get(0);
+                gottenStoneModel = pileStones.get(0);
             } else {
-                gottenStoneModel = stones.get(stones.size() - 1);
+                gottenStoneModel = pileStones.get(pileStones.size() - 1);
             }
             StoneView gottenStoneView = (StoneView) baseOkeyGame.getStoneView(gottenStoneModel);
             if (gottenStoneView != null) {
                 gottenStoneView.setTurn(turn);
-                gottenStoneView.setStoneType(0);
+                gottenStoneView.setStoneType(BaseStoneView.NOT_REVERSED);
                 baseOkeyGame.setStoneForNewSection(playerSection, prevTurnSection, gottenStoneView);
             } else {
                 OkeyApplication.infoLog("TAŞ ALMA",
@@ -468,7 +463,7 @@ public class Player {
                 Section tempSection = baseOkeyGame.getSections().get(Section.REVERSE_SECTION_ID);
                 tempSection.removeStone(gottenStoneModel);
             } else {
-                Section tempSection = baseOkeyGame.getSections().get(playerTakeSecitionIndex);
+                Section tempSection = baseOkeyGame.getSections().get(playerTakeSectionIndex);
                 tempSection.removeStone(gottenStoneModel);
             }
 
@@ -530,19 +525,18 @@ public class Player {
      * Clearing the flag also removes the take-back layout. This assumes baseOkeyGame is an
      * OkeyGame.
      */
-    public void setNeedOpenStones(boolean needTwinOpening) {
-        if (!needTwinOpening) {
+    public void setNeedOpenStones(boolean needOpenStones) {
+        if (!needOpenStones) {
             ((OkeyGame) baseOkeyGame).removeTakeBackLayout();
         }
-        this.needOpenStones = needTwinOpening;
+        this.needOpenStones = needOpenStones;
     }
 
     /**
      * Uses the same slot alignment as addStonesToScreen and stops once every stone has a slot.
      */
     public void sortStones() {
-        ArrayList<Integer> indexes;
-        indexes = getSortedStoneIndexes(false);
+        ArrayList<Integer> indexes = getSortedStoneIndexes(false);
         Log.d("GETSTONE METHOD CALL", "6");
         int count = 0;
         for (int i = 0; i < Section.OWN_SECTION_COUNT; i++) {
@@ -573,8 +567,7 @@ public class Player {
      * Same as sortStones, but grouped as twins.
      */
     public void sortTwinStones() {
-        ArrayList<Integer> indexes;
-        indexes = getSortedStoneIndexes(true);
+        ArrayList<Integer> indexes = getSortedStoneIndexes(true);
         Log.d("GETSTONE METHOD CALL", "7");
         int count = 0;
         for (int i = 0; i < Section.OWN_SECTION_COUNT; i++) {
@@ -637,15 +630,15 @@ public class Player {
         boolean canProcess = ProcessStonesAI
                 .canStoneProcess(baseOkeyGame, gottenStoneView.getStoneModel());
         if (canProcess && stones.size() > 1) {
-            addPlayerPoint(101);
-            BaseGameActivity.showToast(context, "İşlenir taş attınız, 101 ceza puanı aldınız!", 1);
+            addPlayerPoint(BaseOkeyGame.PROCESS_STONE_DROP_PUNISH_POINT);
+            BaseGameActivity.showToast(context, "İşlenir taş attınız, 101 ceza puanı aldınız!", Toast.LENGTH_LONG);
         }
         this.isStonesChanged = true;
         // -1 matches no seat index in 0..3.
         gottenStoneView.setTurn(-1);
 
         // The stone is added to the drop pile before it leaves the hand and the seat's section.
-        Section tempSection = baseOkeyGame.getSections().get(playerDropSecitionIndex);
+        Section tempSection = baseOkeyGame.getSections().get(playerDropSectionIndex);
         tempSection.addStone(gottenStoneView.getStoneModel());
         removeStone(gottenStoneView.getStoneModel());
         playerSection.removeStone(gottenStoneView.getStoneModel());
@@ -661,10 +654,10 @@ public class Player {
         isStonesChanged = true;
         selectedDropStoneView.setTurn(turn);
         if (prevTurnSection.getType() == Section.REVERSE_SECTION_TYPE) {
-            Section tempSection = baseOkeyGame.getSections().get(1);
+            Section tempSection = baseOkeyGame.getSections().get(Section.REVERSE_SECTION_ID);
             tempSection.removeStone(selectedDropStoneView.getStoneModel());
         } else {
-            Section tempSection = baseOkeyGame.getSections().get(2);
+            Section tempSection = baseOkeyGame.getSections().get(Section.DROPPED_ENABLE_SECTION_ID);
             tempSection.removeStone(selectedDropStoneView.getStoneModel());
         }
         addStone(selectedDropStoneView.getStoneModel());
@@ -695,15 +688,15 @@ public class Player {
             case 0:
                 break;
             case 1:
-                targetSection = baseOkeyGame.getSections().get(6);
+                targetSection = baseOkeyGame.getSections().get(Section.FIRST_COMPETITOR_SECTION_ID);
                 targetSection.setStones(stones);
                 break;
             case 2:
-                targetSection = baseOkeyGame.getSections().get(7);
+                targetSection = baseOkeyGame.getSections().get(Section.SECOND_COMPETITOR_SECTION_ID);
                 targetSection.setStones(stones);
                 break;
             case 3:
-                targetSection = baseOkeyGame.getSections().get(8);
+                targetSection = baseOkeyGame.getSections().get(Section.THIRD_COMPETITOR_SECTION_ID);
                 targetSection.setStones(stones);
                 break;
         }
