@@ -30,11 +30,11 @@ public class Animations {
 
         // The first half turns the stone edge-on and the second half turns it back to face front.
         // The set plays them one after the other, so the flip takes twice the given duration.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(stoneView, "rotationY", new float[]{0f, -90});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(stoneView, "rotationY", 0f, -90f);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(stoneView, "rotationY", new float[]{-90, 0});
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(stoneView, "rotationY", -90f, 0f);
         animator2.setDuration(duration);
         animator2.setInterpolator(new LinearInterpolator());
 

@@ -475,28 +475,26 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
      */
     private void setLevelPercent(float percent) {
         // set percent
-        this.percent = (float) (percent * 100);
+        this.percent = percent * 100;
 
-
-        float checkMark = percent;
 
         // The track's width is fixed in the layout, so it holds before the first layout pass too.
         int maxWidth = percentRootLL.getLayoutParams().width;
 
         // The bar width is the fraction times the track width. For example, 0.35 × 400 px gives
         // 140 px.
-        int width = (int) (checkMark * maxWidth);
+        int width = (int) (percent * maxWidth);
 
         // The bar is 6 dp tall with 2 dp margins, converted by density. At density 3.0 that is 18
         // px tall with 6 px margins.
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(
                 width,
                 (int) (6 * OkeyApplication.getMetrics(this).density));
 
-        ll.topMargin = (int) (2 * OkeyApplication.getMetrics(this).density);
-        ll.leftMargin = (int) (2 * OkeyApplication.getMetrics(this).density);
-        ll.rightMargin = (int) (2 * OkeyApplication.getMetrics(this).density);
-        percentLL.setLayoutParams(ll);
+        percentParams.topMargin = (int) (2 * OkeyApplication.getMetrics(this).density);
+        percentParams.leftMargin = (int) (2 * OkeyApplication.getMetrics(this).density);
+        percentParams.rightMargin = (int) (2 * OkeyApplication.getMetrics(this).density);
+        percentLL.setLayoutParams(percentParams);
 
         // set level text to view
         setLevelToTextView();
@@ -621,7 +619,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
             int marginLeft = (int) (10 * OkeyApplication.getMetrics(this).density); // 10dp
 
             // wider margins on wide screens
-            if(((float)((OkeyApplication)getApplication()).getWidth() / ((OkeyApplication)getApplication()).getHeight() > (float) 1.9)){
+            if(((float)((OkeyApplication)getApplication()).getWidth() / ((OkeyApplication)getApplication()).getHeight() > 1.9f)){
                 marginLeft = (int) (30 * OkeyApplication.getMetrics(this).density);
             }
             LinearLayout.LayoutParams menuButtonRootLlParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -632,18 +630,18 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
             int padding = (int) getResources().getDimension(R.dimen.menu_stats_bar_margin);
 
-            if(((float)((OkeyApplication)getApplication()).getWidth() / ((OkeyApplication)getApplication()).getHeight() > (float) 1.9)){
+            if(((float)((OkeyApplication)getApplication()).getWidth() / ((OkeyApplication)getApplication()).getHeight() > 1.9f)){
                 padding = (int) getResources().getDimension(R.dimen.menu_stats_bar_margin_for_width_screen);
             }
 
             // These are LinearLayout params, so the stats frame's parent must be a LinearLayout.
             // On failure the margins from the XML stay in effect.
-            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
-            dividerParams.leftMargin = padding;
-            dividerParams.rightMargin = padding;
+            LinearLayout.LayoutParams menuStatsRootFlParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
+            menuStatsRootFlParams.leftMargin = padding;
+            menuStatsRootFlParams.rightMargin = padding;
 
 
-            menuStatsRootFL.setLayoutParams(dividerParams);
+            menuStatsRootFL.setLayoutParams(menuStatsRootFlParams);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -957,7 +955,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 rootHeight = rootFL.getWidth();
                 rootWidth = rootFL.getHeight();
             }
-            Dialog iconDownloadDialog = new OkeyAlertDialog(this, getString(R.string.warning), getString(R.string.okeyPageMessage), new OkeyAlertDialog.OnPositiveButtonListener() {
+            Dialog okeyDownloadDialog = new OkeyAlertDialog(this, getString(R.string.warning), getString(R.string.okeyPageMessage), new OkeyAlertDialog.OnPositiveButtonListener() {
                 @Override
                 public void click() {
                     try {
@@ -978,7 +976,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
             }, getString(R.string.no),rootWidth, rootHeight);
 
             try {
-                iconDownloadDialog.show();
+                okeyDownloadDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1028,7 +1026,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
                 rootHeight = rootFL.getWidth();
                 rootWidth = rootFL.getHeight();
             }
-            Dialog iconDownloadDialog = new OkeyAlertDialog(this, "Ekstra Puan Kazan", "\u00d6d\u00fcll\u00fc video seyret, 5 ekstra puan kazan!", new OkeyAlertDialog.OnPositiveButtonListener() {
+            Dialog rewardVideoOfferDialog = new OkeyAlertDialog(this, "Ekstra Puan Kazan", "\u00d6d\u00fcll\u00fc video seyret, 5 ekstra puan kazan!", new OkeyAlertDialog.OnPositiveButtonListener() {
                 @Override
                 public void click() {
                     showMaxRewardedVideo();
@@ -1042,7 +1040,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
             }, "Kapat",rootWidth, rootHeight);
 
             try {
-                iconDownloadDialog.show();
+                rewardVideoOfferDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1221,7 +1219,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (requestCode == 9001) /* sign in */ {
+        if (requestCode == RC_SIGN_IN) {
             // Any result other than RESULT_OK, including the user backing out, is treated as a
             // disconnect and stored as a rejected sign-in.
             if (resultCode != RESULT_OK) {
@@ -1445,13 +1443,13 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
 
 
         if(target6==null) {
-            currentSpotlight = Spotlight.with((Activity) this)
+            currentSpotlight = Spotlight.with(this)
                     .setOverlayColor(R.color.tutorial_overlay_background)
                     .setClosedOnTouchedOutside(false)
                     .setAnimation(new DecelerateInterpolator(2f))
                     .setTargets(target7,target8,target9);
         }else {
-            currentSpotlight = Spotlight.with((Activity) this)
+            currentSpotlight = Spotlight.with(this)
                     .setOverlayColor(R.color.tutorial_overlay_background)
                     .setClosedOnTouchedOutside(false)
                     .setAnimation(new DecelerateInterpolator(2f))
@@ -1624,7 +1622,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
     public  void getNotificationPermission(){
         try{
             // The POST_NOTIFICATIONS runtime permission exists only from API 33 on.
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.POST_NOTIFICATIONS }, notificationRequestCode);
 
             }
@@ -1741,7 +1739,7 @@ public class GameMenuActivity extends BaseGameActivity implements View.OnClickLi
         // Notification permission is requested only from the third app start on, on API 33 and
         // above, and only when no rationale is required.
         if(ProfileInfoSharedPreferences.getAppStartCount(this)>= 3) {
-            if (Build.VERSION.SDK_INT >  32  && !GameMenuActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !GameMenuActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 getNotificationPermission();
             }
         }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -198,8 +199,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
                     try {
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(OkeyActivity.this);
                         Bundle bundle = new Bundle();
-                        String platform = "MAX";
-                        bundle.putString("ad_platform", platform);
+                        bundle.putString("ad_platform", "MAX");
                         bundle.putString("ad_source", ad.getNetworkName());
                         bundle.putString("ad_format", ad.getFormat().getLabel());
                         bundle.putString("ad_unit_name", "101Okey_Fullscreen_Ad");
@@ -274,8 +274,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
                     try {
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(OkeyActivity.this);
                         Bundle bundle = new Bundle();
-                        String platform = "MAX";
-                        bundle.putString("ad_platform", platform);
+                        bundle.putString("ad_platform", "MAX");
                         bundle.putString("ad_source", ad.getNetworkName());
                         bundle.putString("ad_format", ad.getFormat().getLabel());
                         bundle.putString("ad_unit_name", "SpadesFree_MREC_Ad");
@@ -319,7 +318,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
     private void setButtonsLayoutParams() {
 
         woodMargin = (int) (getResources().getDimension(R.dimen.woodMargin) +
-                (float) (((float) gameWidth / gameHeight) > 1.9f ? 30 * OkeyApplication.getMetrics(this).density : 0));
+                (((float) gameWidth / gameHeight) > 1.9f ? 30 * OkeyApplication.getMetrics(this).density : 0));
 
         // Stone size is derived from the width of the wood rack
         stoneWidth = (int) ((gameWidth - (2 * woodMargin)) / 17.6f);
@@ -463,7 +462,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
         // The subtraction is truncated to whole pixels before it is stored as a float.
         float compDiff = (int) (getResources().getDimension(R.dimen.playerComponentWidth) -
-                (float) (getResources().getDimension(R.dimen.barDiff)));
+                getResources().getDimension(R.dimen.barDiff));
 
         int firstCompScore = avatars.get(0).score;
         int secondCompScore = avatars.get(1).score;
@@ -503,8 +502,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
     @Override
     public void finish() {
-        Intent intentMain = new Intent();
-        setResult(Activity.RESULT_OK, intentMain);
+        setResult(Activity.RESULT_OK, new Intent());
         super.finish();
 
         // Leaving while a game is still running counts as a loss, resets the win streak and
@@ -553,7 +551,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
             }
 
         } else
-            OkeyActivity.super.onBackPressed();
+            super.onBackPressed();
     }
 
     private void setTheme() {
@@ -652,7 +650,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
             if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
 
-                okeyGame.getPlayers().get(0).sortStones();
+                okeyGame.getPlayers().get(OkeyGame.OWN_TURN).sortStones();
 
                 int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
                 okeyGame.generateTotalValue(score);
@@ -660,7 +658,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
         } else if (view == ciftSortLL) {
 
             if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
-                okeyGame.getPlayers().get(0).sortTwinStones();
+                okeyGame.getPlayers().get(OkeyGame.OWN_TURN).sortTwinStones();
 
                 int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
                 okeyGame.generateTotalValue(score);
@@ -670,11 +668,11 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
             if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
 
-                if (okeyGame.getTurn() != 0)
-                    BaseGameActivity.showToast(this, "Sıra sizde değil!", 1);
+                if (okeyGame.getTurn() != OkeyGame.OWN_TURN)
+                    BaseGameActivity.showToast(this, "Sıra sizde değil!", Toast.LENGTH_LONG);
 
-                else if (okeyGame.getStep() != 1)
-                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", 1);
+                else if (okeyGame.getStep() != OkeyGame.DROP_STEP)
+                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", Toast.LENGTH_LONG);
                 else {
                     // The drag-and-drop tip is shown once, and the stored flag suppresses it
                     // afterwards.
@@ -682,7 +680,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
                         ProfileInfoSharedPreferences.setProcessStonesTipShown(this, true);
                         BaseGameActivity.showToast(this, "Taşları, sürükle / bırak ile işleyebilirsiniz!", 2);
                     }
-                    ProcessStonesAI.processMyStones(this, okeyGame, okeyGame.getPlayers().get(0));
+                    ProcessStonesAI.processMyStones(this, okeyGame, okeyGame.getPlayers().get(OkeyGame.OWN_TURN));
                     ProcessStonesAI.signWhichStonesCanProcess(okeyGame);
 
                     int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
@@ -693,11 +691,11 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
             if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
 
-                if (okeyGame.getTurn() != 0)
-                    BaseGameActivity.showToast(this, "Sıra sizde değil!", 1);
+                if (okeyGame.getTurn() != OkeyGame.OWN_TURN)
+                    BaseGameActivity.showToast(this, "Sıra sizde değil!", Toast.LENGTH_LONG);
 
-                else if (okeyGame.getStep() != 1)
-                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", 1);
+                else if (okeyGame.getStep() != OkeyGame.DROP_STEP)
+                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", Toast.LENGTH_LONG);
                 else {
                     ProcessStonesAI.tryHasUndo(okeyGame);
                     int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
@@ -708,13 +706,13 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
             if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
 
-                if (okeyGame.getTurn() != 0)
-                    BaseGameActivity.showToast(this, "Sıra sizde değil!", 1);
+                if (okeyGame.getTurn() != OkeyGame.OWN_TURN)
+                    BaseGameActivity.showToast(this, "Sıra sizde değil!", Toast.LENGTH_LONG);
 
-                else if (okeyGame.getStep() != 1)
-                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", 1);
+                else if (okeyGame.getStep() != OkeyGame.DROP_STEP)
+                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", Toast.LENGTH_LONG);
                 else {
-                    OpenStonesAI.openStraightGroupedStones(this, okeyGame, okeyGame.getPlayers().get(0));
+                    OpenStonesAI.openStraightGroupedStones(this, okeyGame, okeyGame.getPlayers().get(OkeyGame.OWN_TURN));
                     int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
                     okeyGame.generateTotalValue(score);
                 }
@@ -723,13 +721,13 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
             if (okeyGame.getPlayers() != null && okeyGame.getPlayers().size() > 0) {
 
-                if (okeyGame.getTurn() != 0)
-                    BaseGameActivity.showToast(this, "Sıra sizde değil!", 1);
+                if (okeyGame.getTurn() != OkeyGame.OWN_TURN)
+                    BaseGameActivity.showToast(this, "Sıra sizde değil!", Toast.LENGTH_LONG);
 
-                else if (okeyGame.getStep() != 1)
-                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", 1);
+                else if (okeyGame.getStep() != OkeyGame.DROP_STEP)
+                    BaseGameActivity.showToast(this, "Önce taş çekmelisiniz!", Toast.LENGTH_LONG);
                 else {
-                    OpenStonesAI.openTwinGroupedStones(this, okeyGame, okeyGame.getPlayers().get(0));
+                    OpenStonesAI.openTwinGroupedStones(this, okeyGame, okeyGame.getPlayers().get(OkeyGame.OWN_TURN));
                     int score = GroupStonesAI.getTotalValueOfGroups(GroupStonesAI.getMyGroups(okeyGame.getSections(), false));
                     okeyGame.generateTotalValue(score);
                 }
@@ -775,7 +773,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
     public void setOpenStatusLayouts(int user, int type, int number) {
 
         switch (user) {
-            case 1:
+            case OkeyGame.FIRST_COMP_TURN:
                 firstPlayerOpenLayout.setVisibility(View.VISIBLE);
                 firstPlayerOpenNumberTV.setText(number + "");
 
@@ -784,7 +782,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
                 else
                     firstPlayerOpenTypeImg.setImageResource(R.drawable.seri);
                 break;
-            case 2:
+            case OkeyGame.SECOND_COMP_TURN:
                 secondPlayerOpenLayout.setVisibility(View.VISIBLE);
                 secondPlayerOpenNumberTV.setText(number + "");
 
@@ -793,7 +791,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
                 else
                     secondPlayerOpenTypeImg.setImageResource(R.drawable.seri);
                 break;
-            case 3:
+            case OkeyGame.THIRD_COMP_TURN:
                 thirdPlayerOpenLayout.setVisibility(View.VISIBLE);
                 thirdPlayerOpenNumberTV.setText(number + "");
 
@@ -816,13 +814,13 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
         thirdCompetitorProfileLL.setBackgroundResource(R.drawable.game_profile_bg);
 
         switch (user) {
-            case 1:
+            case OkeyGame.FIRST_COMP_TURN:
                 firstCompetitorProfileLL.setBackgroundResource(R.drawable.game_profile_green_bg);
                 break;
-            case 2:
+            case OkeyGame.SECOND_COMP_TURN:
                 secondCompetitorProfileLL.setBackgroundResource(R.drawable.game_profile_green_bg);
                 break;
-            case 3:
+            case OkeyGame.THIRD_COMP_TURN:
                 thirdCompetitorProfileLL.setBackgroundResource(R.drawable.game_profile_green_bg);
                 break;
         }
@@ -840,11 +838,11 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
                 public void onComplete(@NonNull Task<com.google.android.gms.games.Player> task) {
                     if (task.isSuccessful() && task.getResult() != null)
                         try {
-                            String playerId = task.getResult().getDisplayName();
-                            if (playerId == null || playerId.equals(""))
+                            String displayName = task.getResult().getDisplayName();
+                            if (displayName == null || displayName.equals(""))
                                 ownPlayerName = getString(R.string.you);
                             else
-                                ownPlayerName = playerId;
+                                ownPlayerName = displayName;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -858,8 +856,8 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
         Log.d(TAG, "onConnectionFailed(): attempting to resolve");
         // Uses the locally saved profile name, falling back to the localized "you" string when it
         // is empty.
-        if (!ProfileInfoSharedPreferences.getProfileLocalName(OkeyActivity.this).equals(""))
-            ownPlayerName = ProfileInfoSharedPreferences.getProfileLocalName(OkeyActivity.this);
+        if (!ProfileInfoSharedPreferences.getProfileLocalName(this).equals(""))
+            ownPlayerName = ProfileInfoSharedPreferences.getProfileLocalName(this);
         else
             ownPlayerName = getString(R.string.you);
     }
@@ -871,10 +869,9 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
 
         setContentView(R.layout.activity_okey);
 
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // Defaults to 640 dp, so when the app width cannot be read the MREC is allowed.
-        float screenWidth = ((float) 640);
+        float screenWidth = 640f;
         // Without extras, gameWidth and gameHeight stay 0 and the layout math in
         // setButtonsLayoutParams gets no usable size.
         if (extras != null) {
@@ -889,7 +886,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
         }
 
         try {
-            screenWidth = ((float) ((OkeyApplication) getApplication()).getWidth()) / OkeyApplication.getMetrics(this).density;
+            screenWidth = ((OkeyApplication) getApplication()).getWidth() / OkeyApplication.getMetrics(this).density;
         } catch (Exception ignored) {
         }
 
@@ -965,7 +962,7 @@ public class OkeyActivity extends BaseGameActivity implements View.OnClickListen
         // Returning from the app-rate screen always shows the reward toast, whatever the result
         // code.
         if (requestCode == FROM_APP_RATE) {
-            BaseGameActivity.showToast(this, "Tebrikler, 200 puan kazandınız!", 0);
+            BaseGameActivity.showToast(this, "Tebrikler, 200 puan kazandınız!", Toast.LENGTH_SHORT);
         }
     }
 

@@ -50,7 +50,7 @@ import java.util.List;
 import rankserver.RankServer;
 
 /**
- * The menu's jobs, through GameMenuActivity as the launcher starts it, with a local player unless
+ * What the menu does, through GameMenuActivity as the launcher starts it, with a local player unless
  * a test signs in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class GameMenuActivityTest {
 
         menu.findViewById(R.id.signinBtn).performClick();
         IntentForResult signIn = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(9001, signIn.requestCode);
+        assertEquals(BaseGameActivity.RC_SIGN_IN, signIn.requestCode);
         shadowOf(menu).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("displayName", "Google Oyuncu"));
         idle(100);
         assertEquals(Arrays.asList("Google Oyuncu", "777", "0", "1"), profile(menu).subList(0, 4));
@@ -169,7 +169,7 @@ public class GameMenuActivityTest {
         Files.write(users, Arrays.asList("u1;Ali;900;9;1;2", uid + ";Ben;500;5;5;0", "u3;Can;100;1;9;3"));
         RankServer server = null;
         try {
-            server = RankServer.start(8089, users);
+            server = RankServer.start(RankServer.DEFAULT_PORT, users);
         } catch (BindException e) {
             fail("port 8089 (R.string.rank_service_url) is busy: " + e);
         }
@@ -204,7 +204,7 @@ public class GameMenuActivityTest {
 
         menu.findViewById(R.id.achievementsButton).performClick();
 
-        assertEquals(9001, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+        assertEquals(BaseGameActivity.RC_SIGN_IN, shadowOf(menu).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -153,7 +153,7 @@ public class LeaderboardsAdapter extends BaseAdapter {
             // "1.234.567,00", and dropping the last three characters shows "1.234.567".
             DecimalFormat formatter = new DecimalFormat("#,##0.00");
 
-            DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("it", "IT"));
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ITALY);
             formatter.setDecimalFormatSymbols(symbols);
 
             BigDecimal bigScore = new BigDecimal(user.score);

@@ -93,8 +93,8 @@ public class RankingAdapter extends BaseAdapter {
     /**
      * The list is held by reference, not copied, and the view refreshes at once.
      */
-    public void setData(ArrayList<Result> users) {
-        this.points = users;
+    public void setData(ArrayList<Result> points) {
+        this.points = points;
         notifyDataSetChanged();
     }
 
