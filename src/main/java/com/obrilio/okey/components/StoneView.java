@@ -83,7 +83,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
 
         init(context);
 
-        // Rakip taşı değilse dokunmatik olayları etkinleştir
+        // Gösterge taşı değilse dokunmatik olayları etkinleştir
         if (section.getType() != Section.INDICATOR_SECTION_TYPE) {
             // Stones in type 1 sections get no listener, so they never react to touch.
             setOnTouchListener(this);
@@ -182,7 +182,7 @@ public class StoneView extends BaseStoneView implements View.OnTouchListener {
 
         init(context);
 
-        // Rakip taşı değilse dokunmatik olayları etkinleştir
+        // Gösterge taşı değilse dokunmatik olayları etkinleştir
         if (section.getType() != Section.INDICATOR_SECTION_TYPE) {
             setOnTouchListener(this);
         }
