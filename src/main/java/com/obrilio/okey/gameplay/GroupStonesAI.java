@@ -210,7 +210,7 @@ public class GroupStonesAI {
 
         // Status 0 weighs straight and twin grouping, 1 straights only, any other value twins
         // only.
-        if (player.getOpenStonesStatus() == 0) {
+        if (player.getOpenStonesStatus() == Player.NOT_OPENED_STONES) {
             straightGroups = getStraightGroups(leftStones, true, 2);
             twinGroups = getTwinGroups(leftStones, true, 2);
             //unneeded ungrouped stones
@@ -224,7 +224,7 @@ public class GroupStonesAI {
             if (mustHaveGroupedStones.size() == 0) {
                 mustHaveGroupedStones.addAll(leftStones);
             }
-        } else if (player.getOpenStonesStatus() == 1) {
+        } else if (player.getOpenStonesStatus() == Player.STRAIGHT_OPENED_STONES) {
             straightGroups = getStraightGroups(leftStones, true, 2);
             ungroupedStraights = GroupUtils.generateUnGroupedGroup(leftStones, straightGroups);
             mustHaveGroupedStones = new ArrayList<>();

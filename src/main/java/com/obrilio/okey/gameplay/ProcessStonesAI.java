@@ -15,6 +15,7 @@ import com.obrilio.okey.model.Section;
 import com.obrilio.okey.model.SectionGroup;
 import com.obrilio.okey.model.StoneModel;
 import com.obrilio.okey.model.Undo;
+import com.obrilio.okey.okey.OkeyGame;
 
 import java.util.ArrayList;
 
@@ -814,10 +815,10 @@ public class ProcessStonesAI {
      * Returns true on a move; otherwise it shows a toast and returns false.
      */
     public static boolean processStoneThisLine(Context context, BaseOkeyGame game, boolean isDoubleSections, int section, int dropIndex, StoneModel stoneModel) {
-        ArrayList<StoneModel> myStones = game.getPlayers().get(0).getStones();
+        ArrayList<StoneModel> myStones = game.getPlayers().get(OkeyGame.OWN_TURN).getStones();
 
         // Both refusals show a toast and return false without changing anything.
-        if (game.getPlayers().get(0).getOpenStonesStatus() == Player.NOT_OPENED_STONES) {
+        if (game.getPlayers().get(OkeyGame.OWN_TURN).getOpenStonesStatus() == Player.NOT_OPENED_STONES) {
             BaseGameActivity.showToast(context, "Taş işlemek için el açmanız gerekir!", Toast.LENGTH_LONG);
             return false;
         }
@@ -860,7 +861,7 @@ public class ProcessStonesAI {
                             jokerView.setStartY(game.getSections().get(positionToAddJoker).getCoordinate().y);
 
 
-                            game.getPlayers().get(0).addStone(jokerModel);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).addStone(jokerModel);
 
 
                             jokerView.setCanDropTheStone(true);
@@ -876,10 +877,10 @@ public class ProcessStonesAI {
                             stoneView.setStartX(game.getProcessedTwinSections().get(section).sections.get(index).getCoordinate().x);
                             stoneView.setStartY(game.getProcessedTwinSections().get(section).sections.get(index).getCoordinate().y);
 
-                            game.getPlayers().get(0).removeStone(stoneModel);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).removeStone(stoneModel);
 
                             if (!stoneView.isCanDropTheStone()) {
-                                game.getPlayers().get(0).setNeedOpenStones(false);
+                                game.getPlayers().get(OkeyGame.OWN_TURN).setNeedOpenStones(false);
                             }
                             stoneView.setCanDropTheStone(true);
                             stoneView.setOnTouchListener(null);
@@ -892,7 +893,7 @@ public class ProcessStonesAI {
                             undo.takenStoneModel = jokerModel;
                             undo.takenSection = game.getProcessedTwinSections().get(section).sections.get(index);
 
-                            game.getPlayers().get(0).setUndo(undo);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).setUndo(undo);
 
                             return true;
                         }
@@ -928,7 +929,7 @@ public class ProcessStonesAI {
                         jokerView.setStartY(game.getSections().get(position).getCoordinate().y);
 
 
-                        game.getPlayers().get(0).addStone(jokerModel);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).addStone(jokerModel);
 
 
                         jokerView.setCanDropTheStone(true);
@@ -945,10 +946,10 @@ public class ProcessStonesAI {
                         normalView.setStartX(game.getProcessedStraightSections().get(section).sections.get(stoneIndex).getCoordinate().x);
                         normalView.setStartY(game.getProcessedStraightSections().get(section).sections.get(stoneIndex).getCoordinate().y);
 
-                        game.getPlayers().get(0).removeStone(stoneModel);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).removeStone(stoneModel);
 
                         if (!normalView.isCanDropTheStone()) {
-                            game.getPlayers().get(0).setNeedOpenStones(false);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).setNeedOpenStones(false);
                         }
                         normalView.setCanDropTheStone(true);
                         normalView.setOnTouchListener(null);
@@ -961,7 +962,7 @@ public class ProcessStonesAI {
                         undo.takenStoneModel = jokerModel;
                         undo.takenSection = game.getProcessedStraightSections().get(section).sections.get(stoneIndex);
 
-                        game.getPlayers().get(0).setUndo(undo);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).setUndo(undo);
 
                         return true;
                     } else {
@@ -979,10 +980,10 @@ public class ProcessStonesAI {
                         normalView.setStartX(game.getProcessedStraightSections().get(section).sections.get(stoneIndex).getCoordinate().x);
                         normalView.setStartY(game.getProcessedStraightSections().get(section).sections.get(stoneIndex).getCoordinate().y);
 
-                        game.getPlayers().get(0).removeStone(stoneModel);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).removeStone(stoneModel);
 
                         if (!normalView.isCanDropTheStone()) {
-                            game.getPlayers().get(0).setNeedOpenStones(false);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).setNeedOpenStones(false);
                         }
                         normalView.setCanDropTheStone(true);
                         normalView.setOnTouchListener(null);
@@ -995,7 +996,7 @@ public class ProcessStonesAI {
                         undo.takenStoneModel = null;
                         undo.takenSection = null;
 
-                        game.getPlayers().get(0).setUndo(undo);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).setUndo(undo);
 
                         return true;
                     }
@@ -1051,10 +1052,10 @@ public class ProcessStonesAI {
                         normalView.setStartX(game.getProcessedStraightSections().get(section).sections.get(finalSection).getCoordinate().x);
                         normalView.setStartY(game.getProcessedStraightSections().get(section).sections.get(finalSection).getCoordinate().y);
 
-                        game.getPlayers().get(0).removeStone(stoneModel);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).removeStone(stoneModel);
 
                         if (!normalView.isCanDropTheStone()) {
-                            game.getPlayers().get(0).setNeedOpenStones(false);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).setNeedOpenStones(false);
                         }
                         normalView.setCanDropTheStone(true);
                         normalView.setOnTouchListener(null);
@@ -1067,7 +1068,7 @@ public class ProcessStonesAI {
                         undo.takenStoneModel = null;
                         undo.takenSection = null;
 
-                        game.getPlayers().get(0).setUndo(undo);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).setUndo(undo);
 
                         return true;
                     }
@@ -1107,10 +1108,10 @@ public class ProcessStonesAI {
                     normalView.setStartX(game.getProcessedStraightSections().get(section).sections.get(preStones.size() + finalSection).getCoordinate().x);
                     normalView.setStartY(game.getProcessedStraightSections().get(section).sections.get(preStones.size() + finalSection).getCoordinate().y);
 
-                    game.getPlayers().get(0).removeStone(stoneModel);
+                    game.getPlayers().get(OkeyGame.OWN_TURN).removeStone(stoneModel);
 
                     if (!normalView.isCanDropTheStone()) {
-                        game.getPlayers().get(0).setNeedOpenStones(false);
+                        game.getPlayers().get(OkeyGame.OWN_TURN).setNeedOpenStones(false);
                     }
                     normalView.setCanDropTheStone(true);
                     normalView.setOnTouchListener(null);
@@ -1123,7 +1124,7 @@ public class ProcessStonesAI {
                     undo.takenStoneModel = null;
                     undo.takenSection = null;
 
-                    game.getPlayers().get(0).setUndo(undo);
+                    game.getPlayers().get(OkeyGame.OWN_TURN).setUndo(undo);
 
                     return true;
                 } else {
@@ -1158,7 +1159,7 @@ public class ProcessStonesAI {
                             jokerView.setStartX(game.getSections().get(index).getCoordinate().x);
                             jokerView.setStartY(game.getSections().get(index).getCoordinate().y);
 
-                            game.getPlayers().get(0).addStone(jokerModel);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).addStone(jokerModel);
 
                             jokerView.setCanDropTheStone(true);
                             jokerView.setOnTouchListener(jokerView);
@@ -1173,10 +1174,10 @@ public class ProcessStonesAI {
                             normalView.setStartX(game.getProcessedStraightSections().get(section).sections.get(finalSection + jokerIndex).getCoordinate().x);
                             normalView.setStartY(game.getProcessedStraightSections().get(section).sections.get(finalSection + jokerIndex).getCoordinate().y);
 
-                            game.getPlayers().get(0).removeStone(stoneModel);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).removeStone(stoneModel);
 
                             if (!normalView.isCanDropTheStone()) {
-                                game.getPlayers().get(0).setNeedOpenStones(false);
+                                game.getPlayers().get(OkeyGame.OWN_TURN).setNeedOpenStones(false);
                             }
                             normalView.setCanDropTheStone(true);
                             normalView.setOnTouchListener(null);
@@ -1189,7 +1190,7 @@ public class ProcessStonesAI {
                             undo.takenStoneModel = jokerModel;
                             undo.takenSection = game.getProcessedStraightSections().get(section).sections.get(finalSection + jokerIndex);
 
-                            game.getPlayers().get(0).setUndo(undo);
+                            game.getPlayers().get(OkeyGame.OWN_TURN).setUndo(undo);
 
                             return true;
                         }
@@ -1211,7 +1212,7 @@ public class ProcessStonesAI {
      */
     public static void signWhichStonesCanProcess(BaseOkeyGame game) {
         ArrayList<StoneModel> myStones = new ArrayList<>();
-        myStones.addAll(game.getPlayers().get(0).getStones());
+        myStones.addAll(game.getPlayers().get(OkeyGame.OWN_TURN).getStones());
 
         for (int j = 0; j < myStones.size(); j++) {
             BaseStoneView stoneView = game.getStoneView(myStones.get(j));
